@@ -1,0 +1,67 @@
+package com.selrerel.net;
+
+import com.cvolley.lib.NetworkResponse;
+import com.cvolley.lib.ParseError;
+import com.cvolley.lib.Request;
+import com.cvolley.lib.Response;
+import com.cvolley.lib.toolbox.HttpHeaderParser;
+
+import java.io.UnsupportedEncodingException;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * POST request that sends params as form fields and delivers the response body as a parsed
+ * JSONObject.
+ */
+public class JsonPostRequest extends Request {
+    private Response.Listener<JSONObject> successListener;
+    private Map<String, String> params;
+
+    public JsonPostRequest(String url,
+                           Response.Listener<JSONObject> successListener,
+                           Response.ErrorListener errorListener,
+                           Map<String, String> params) {
+
+        // 1 is Volley's Request.Method value for POST.
+        super(1, url, errorListener);
+        this.successListener = successListener;
+        this.params = params;
+    }
+
+    protected void deliverJsonResponse(JSONObject data) {
+        this.successListener.onResponse(data);
+    }
+
+    @Override
+    protected void deliverResponse(Object json) {
+        // The cast holds because parseNetworkResponse only produces JSONObject results.
+        this.deliverJsonResponse((JSONObject) json);
+    }
+
+    @Override
+    protected Map<String, String> getParams() {
+        return this.params;
+    }
+
+    @Override
+    protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
+        Response<JSONObject> volleyJsonFuture;
+        try {
+            // Decoded with the Content-Type charset; Volley falls back to ISO-8859-1 when none is
+            // given.
+            String jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
+
+            volleyJsonFuture = Response.success(new JSONObject(jsonString),
+                    HttpHeaderParser.parseCacheHeaders(response));
+        } catch (UnsupportedEncodingException e) {
+            volleyJsonFuture = Response.error(new ParseError(e));
+        } catch (JSONException je) {
+            volleyJsonFuture = Response.error(new ParseError(je));
+        }
+
+        return volleyJsonFuture;
+    }
+}

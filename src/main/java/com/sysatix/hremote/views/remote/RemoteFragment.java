@@ -1,0 +1,81 @@
+package com.sysatix.hremote.views.remote;
+
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.ConsumerIrManager;
+import android.os.Build;
+import android.support.v4.app.Fragment;
+import android.widget.ImageView;
+
+import com.sysatix.R;
+import com.sysatix.hremote.dialog.MessageDialog;
+import com.sysatix.hremote.views.DetailExplainActivity;
+
+public class RemoteFragment extends Fragment {
+
+    public ImageView menuButton;
+
+    private MessageDialog dialog;
+
+    // Vivo devices are treated as having no usable IR emitter.
+    @TargetApi(19)
+    protected boolean hasIrEmitter() {
+        boolean result = false;
+        // The brand check runs before the API check, so Vivo reports false on every version.
+        if ("vivo".equalsIgnoreCase(android.os.Build.BRAND)) {
+            return false;
+        }
+        // Any throwable from the lookup is swallowed and counted as no emitter. This includes a
+        // null activity when the fragment is detached.
+        try {
+            // ConsumerIrManager exists only from API 19; older versions report no emitter.
+            if (Build.VERSION.SDK_INT >= 19) {
+                ConsumerIrManager irManager = (ConsumerIrManager) getActivity().getSystemService(
+                        Context.CONSUMER_IR_SERVICE);
+                if (irManager != null && irManager.hasIrEmitter()) {
+                    return true;
+                }
+            }
+        } catch (Throwable t) {
+        }
+        return result;
+    }
+
+    /**
+     * menuButton must be assigned before this is called.
+     */
+    public void setMenuPrompt(boolean prompt) {
+        if (prompt) {
+            menuButton.setBackgroundResource(R.drawable.btn_menu_prompt);
+        } else {
+            menuButton.setBackgroundResource(R.drawable.btn_menu);
+        }
+    }
+
+    protected void showDialog() {
+        dialog = new MessageDialog(getActivity());
+        // Dismissing and cancelling only close the dialog; confirming also opens
+        // DetailExplainActivity.
+        dialog.setYesButton("确定", new MessageDialog.ConfirmListener() {
+
+            @Override
+            public void onDismiss() {
+                dialog.dismiss();
+            }
+
+            @Override
+            public void onConfirm() {
+                dialog.dismiss();
+                startActivity(new Intent(getActivity(), DetailExplainActivity.class));
+            }
+        });
+        dialog.setNoButton("取消", new MessageDialog.NegativeListener() {
+            @Override
+            public void onCancel() {
+                dialog.dismiss();
+            }
+        });
+        dialog.show();
+    }
+}

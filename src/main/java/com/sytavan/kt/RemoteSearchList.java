@@ -1,0 +1,136 @@
+package com.sytavan.kt;
+
+import android.content.pm.ActivityInfo;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+import com.sysatix.hremote.data.ContextWrap;
+import com.sysatix.hremote.data.sql.SqlHelper;
+import com.sysatix.hremote.data.sql.model.Base;
+import com.sysatix.hremote.data.sql.model.Brand;
+import com.sysatix.hremote.data.sql.model.Device;
+import com.sysatix.hremote.data.sql.model.Model;
+import com.sysatix.hremote.util.ActivityLauncher;
+import com.sysatix.hremote.views.ActivityStack;
+import com.sysatix.hremote.views.SuperActivity;
+import com.sysatix.hremote.views.view.MyAutoCompleteTextView;
+import com.yaokongqikfx.ll.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lists the models for the device and brand ids passed in the intent; tapping one opens pairing
+ * for that model.
+ */
+public class RemoteSearchList extends SuperActivity {
+	private int deviceId = 0;
+	private int brandId = 0;
+	private TextView titleView;
+	private List modelList;
+
+
+	/**
+	 * Fills the suggestion list from the models, keeping modelList order so a tapped position
+	 * indexes back into modelList.
+	 */
+	private void loadModelList(){
+		Model model = new Model();
+		modelList = Model.findModelfromRemoteinfo(deviceId,brandId);
+		ArrayList<String> al = new ArrayList<String>();
+		if(modelList.size()>0){
+			for(int i=0;i<modelList.size();i++){
+				al.add(((Model)modelList.get(i)).model);
+			}
+		}else{
+			// A single placeholder entry keeps the dropdown non-empty; the click guard stops it
+			// from launching anything.
+			al.add("no list");
+		}
+		MyAutoCompleteTextView autoCompleteTextView =
+				(MyAutoCompleteTextView) findViewById(R.id.autoCompleteTextView1);
+		autoCompleteTextView.setAdapter(new ArrayAdapter<String>(this,
+				android.R.layout.simple_expandable_list_item_1,al));
+		autoCompleteTextView.setOnItemClickListener(new ItemClickListener());
+
+	}
+
+	private void showTitle(int brandId,int deviceId){
+		String btitle = null;
+		String dtitle = null;
+		List<Base> devices = SqlHelper.readFromDb(Device.class,
+				"did=?",
+				new String[]{String.valueOf(deviceId)},
+				null,"did asc");
+		// Device title stays null when no row matches the id.
+		if(devices!=null && devices.size()>0){
+			dtitle = ((Device) devices.get(0)).name;
+		}
+		List<Base> brands = SqlHelper.readFromDb(Brand.class,
+				"bid=?",
+				new String[]{String.valueOf(brandId)},
+				null,"bid asc");
+		if(brands!=null && brands.size()>0){
+			btitle = ((Brand) brands.get(0)).name;
+			btitle = btitle+dtitle+getString(R.string.model_list);
+		}else{
+			btitle = dtitle;
+		}
+		titleView.setText(btitle);
+	}
+
+	class ItemClickListener implements AdapterView.OnItemClickListener{
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+								long id) {
+			// Guards the placeholder case, where the list has an entry but modelList is empty.
+			if(modelList.size()>0){
+				Model model = (Model)modelList.get(position);
+				ActivityLauncher launcher = new ActivityLauncher(RemoteSearchList.this, RemotePannelPairActivity.class);
+				launcher.setMode(ActivityLauncher.MODE_FORWARD);
+				launcher.putIntExtra("rid",model.rid);
+				launcher.putIntExtra("bid",brandId);
+				launcher.putIntExtra("did", deviceId);
+				launcher.putIntExtra("input_switch", 2);
+				launcher.open();
+			}
+		}
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_search_list);
+		if (ContextWrap.getSettings().screenPORTRAIT == 0) {
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
+		}
+		ActivityStack.getInstance().activities.add(this);
+		titleView = (TextView) findViewById(R.id.title);
+		// Both ids default to 0 when the extra is absent.
+		brandId = getIntent().getIntExtra("bid", 0);
+		deviceId = getIntent().getIntExtra("did", 0);
+		// titleView must already be bound here, because showTitle writes into it.
+		showTitle(brandId,deviceId);
+		loadModelList();
+		
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+	}
+
+	public void onClicked(View v) {
+		if (v.getId() == R.id.back) {
+			ActivityLauncher launcher = new ActivityLauncher(RemoteSearchList.this, RemotePannelPairActivity.class);
+			// Returns to pairing in back mode, carrying the same brand and device ids.
+			launcher.setMode(ActivityLauncher.MODE_BACK);
+			launcher.putIntExtra("bid", brandId);
+			launcher.putIntExtra("did", deviceId);
+			launcher.start();
+		}
+	}
+}
