@@ -1,10 +1,10 @@
 package com.selrerel.net;
 
-import com.cvolley.lib.NetworkResponse;
-import com.cvolley.lib.ParseError;
-import com.cvolley.lib.Request;
-import com.cvolley.lib.Response;
-import com.cvolley.lib.toolbox.HttpHeaderParser;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Map;

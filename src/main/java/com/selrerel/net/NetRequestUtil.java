@@ -2,11 +2,11 @@ package com.selrerel.net;
 
 import android.content.Context;
 
-import com.cvolley.lib.DefaultRetryPolicy;
-import com.cvolley.lib.RequestQueue;
-import com.cvolley.lib.Response;
-import com.cvolley.lib.VolleyError;
-import com.cvolley.lib.toolbox.Volley;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
 import com.selrerel.utils.LogUtil;
 
 import java.util.Map;
@@ -21,11 +21,8 @@ public class NetRequestUtil {
 
     private static RequestQueue requestQueue = null;
 
-    /** 设定HTTP请求的超时时间 */
+    /** 设定HTTP请求的超时时间（Volley 连接和读取用同一个） */
     private static final int HTTP_CONNECTION_TIMEOUT = 60000;
-
-    /** 设定SOCKET数据传输的超时时间 */
-    private static final int SOCKET_READ_TIMEOUT = 300000; // 5分钟
 
     private NetRequestUtil(Context context) {
         requestQueue = Volley.newRequestQueue(context);
@@ -48,7 +45,7 @@ public class NetRequestUtil {
         return ourInstance;
     }
 
-    public void postRequest(String url, Map<String, String> paramsList, final ResultCallback listener) {
+    public void postRequest(String url, Map<String, String> paramsList, final NetRequestCallback listener) {
         //添加请求地址
         StringBuffer tParas = new StringBuffer();
 
@@ -86,7 +83,7 @@ public class NetRequestUtil {
             }
         });
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
-                HTTP_CONNECTION_TIMEOUT, SOCKET_READ_TIMEOUT,
+                HTTP_CONNECTION_TIMEOUT,
                 1,
                 1.0F));
         requestQueue.add(stringRequest);

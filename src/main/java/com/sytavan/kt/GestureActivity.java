@@ -434,12 +434,12 @@ public class GestureActivity extends Activity {
 
 	public void onClicked(View view) {
 
-		// Opens the main activity with FLAG_CLEAR instead of only finishing this one.
+		// Opens the main activity with FLAG_CLEAR_TOP instead of only finishing this one.
 		if (view.getId() == R.id.back) {
 
 			ActivityLauncher launcher = new ActivityLauncher(this,
 					RemoteMainFragmentActivity.class);
-			launcher.setFlags(ActivityLauncher.FLAG_CLEAR);
+			launcher.setFlags(ActivityLauncher.FLAG_CLEAR_TOP);
 			launcher.start();
 		}
 	}
@@ -454,10 +454,10 @@ public class GestureActivity extends Activity {
 
 		layoutParams.topMargin = 0;
 
-		com.sysatix.hremote.views.view.GuideView guideView = new com.sysatix.hremote.views.view.GuideView(
+		com.sysatix.hremote.views.view.OverlayView guideView = new com.sysatix.hremote.views.view.OverlayView(
 				this);
 
-		guideView.init(display.getWidth(),
+		guideView.setup(display.getWidth(),
 				display.getHeight(), 2);
 
 		rootLayout.addView(guideView, layoutParams);

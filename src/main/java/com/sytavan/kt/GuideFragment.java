@@ -38,7 +38,7 @@ public class GuideFragment extends Fragment {
 					ActivityLauncher launcher = new ActivityLauncher(getActivity(), RemoteMainFragmentActivity.class);
 					launcher.setMode(ActivityLauncher.MODE_FORWARD);
 					// Same updatecheck extra as the returning-user path in RemoteStartActivity.
-					launcher.putIntExtra("updatecheck",1);
+					launcher.putExtra("updatecheck",1);
 					launcher.start();
 				}
 			});

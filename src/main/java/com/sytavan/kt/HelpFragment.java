@@ -95,7 +95,7 @@ public class HelpFragment extends RemoteFragment implements OnClickListener{
 	public void onClick(View view) {
 		// Only the back view is handled here. The refresh button has its own RefreshClickListener.
 		if(view.getId() == R.id.back){
-			((BaseActivity)getActivity()).goBack();
+			((BaseActivity)getActivity()).showMenu();
 		}
 	}
 

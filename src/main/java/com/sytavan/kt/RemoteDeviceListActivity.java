@@ -225,7 +225,7 @@ public class RemoteDeviceListActivity extends SuperActivity implements View.OnTo
             activity.putExtra("bid", operator.bid);
             activity.putExtra("did", 3);
             activity.setFlags(ActivityLauncher.FLAG_CLEAR_TOP);
-            activity.startNow();
+            activity.start();
             if (cityDrawer.isOpened()) {
                 cityDrawer.animateClose();
                 setItemBackground(cityListView, R.drawable.btn_down);
@@ -368,7 +368,7 @@ public class RemoteDeviceListActivity extends SuperActivity implements View.OnTo
                             RemoteDeviceListActivity.this,
                             RemoteMainFragmentActivity.class);
                     activity.setFlags(ActivityLauncher.FLAG_NEW_TASK);
-                    activity.startActivity();
+                    activity.start();
                 } else {
                     ActivityLauncher activity = new ActivityLauncher(
                             RemoteDeviceListActivity.this,
@@ -442,7 +442,7 @@ public class RemoteDeviceListActivity extends SuperActivity implements View.OnTo
                             RemoteDeviceListActivity.this,
                             RemoteMainFragmentActivity.class);
                     activity.setFlags(ActivityLauncher.FLAG_NEW_TASK);
-                    activity.startActivity();
+                    activity.start();
                 } else {
                     ActivityLauncher activity = new ActivityLauncher(
                             RemoteDeviceListActivity.this,
@@ -845,7 +845,7 @@ public class RemoteDeviceListActivity extends SuperActivity implements View.OnTo
                     if (checkFirstLaunch() && deviceType != 5) {
                         activity = new ActivityLauncher(
                                 RemoteDeviceListActivity.this,
-                                RemotePannelPairActivity.class);
+                                ShowTip.class);
                         activity.putExtra("whichtip", 0);
                     } else {
                         activity = new ActivityLauncher(

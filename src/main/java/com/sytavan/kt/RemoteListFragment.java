@@ -56,7 +56,7 @@ public class RemoteListFragment extends RemoteFragment implements View.OnClickLi
 
     ImageView addButton;
 
-    private com.sysatix.hremote.dslv.f adapter;
+    private com.sysatix.hremote.adapter.CursorViewAdapter adapter;
 
     List remoteList = null;
     int pageIndex = 0;
@@ -81,7 +81,7 @@ public class RemoteListFragment extends RemoteFragment implements View.OnClickLi
             launcher = new ActivityLauncher(getActivity(), RemoteNameActivity.class);
 
             newDeviceMode = false;
-            launcher.addOption(ActivityLauncher.OPTION_RENAME);
+            launcher.setFlags(ActivityLauncher.OPTION_NORMAL);
         } else {
             // The progress bar is looked up in the host activity, not in rootView.
             progressBar = (ProgressBar) getActivity().findViewById(R.id.progressbar);
@@ -89,9 +89,9 @@ public class RemoteListFragment extends RemoteFragment implements View.OnClickLi
 
             launcher = new ActivityLauncher(getActivity(), RemotePannelMainActivity.class);
             launcher.putExtra("whitch", 0);
-            launcher.addOption(ActivityLauncher.OPTION_PANEL);
+            launcher.setFlags(ActivityLauncher.OPTION_NORMAL);
 
-            launcher.addOption(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+            launcher.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         }
         launcher.putExtra("_id", id);
         // The id also goes to the "remotePannel" preferences with fromWhere "list". commit()
@@ -102,7 +102,7 @@ public class RemoteListFragment extends RemoteFragment implements View.OnClickLi
         editor.putInt("_id", id);
         editor.putString("fromWhere", "list");
         editor.commit();
-        launcher.launch();
+        launcher.start();
     }
 
     /**
@@ -246,10 +246,10 @@ public class RemoteListFragment extends RemoteFragment implements View.OnClickLi
      */
     private void finishPanelActivities() {
         ActivityStack as = ActivityStack.getInstance();
-        for (int i = 0; i < as.activityStack.size(); i++) {
-            String name = as.activityStack.get(i).getClass().getSimpleName();
+        for (int i = 0; i < as.activities.size(); i++) {
+            String name = as.activities.get(i).getClass().getSimpleName();
             if (name.equals("RemotePannelMainActivity")) {
-                as.activityStack.get(i).finish();
+                as.activities.get(i).finish();
             }
         }
     }
@@ -341,9 +341,9 @@ public class RemoteListFragment extends RemoteFragment implements View.OnClickLi
             ((BaseActivity) getActivity()).toggleMenu();
 
         } else if (id == R.id.add) {
-            // Without access, the request is made and nothing else changes.
-            if (!checkAccess()) {
-                requestAccess();
+            // Without an IR emitter, the dialog is shown and nothing else changes.
+            if (!hasIrEmitter()) {
+                showDialog();
                 return;
             }
 
@@ -360,8 +360,8 @@ public class RemoteListFragment extends RemoteFragment implements View.OnClickLi
             finishPanelActivities();
             ActivityLauncher launcher = new ActivityLauncher(rootView.getContext(),
                     RemoteDeviceListActivity.class);
-            launcher.addOption(ActivityLauncher.OPTION_NORMAL);
-            launcher.launch();
+            launcher.setFlags(ActivityLauncher.OPTION_NORMAL);
+            launcher.start();
         }
     }
 
@@ -380,9 +380,9 @@ public class RemoteListFragment extends RemoteFragment implements View.OnClickLi
                             RemoteNameActivity.class);
 
                     try {
-                        launcher.addOption(ActivityLauncher.OPTION_NORMAL);
+                        launcher.setFlags(ActivityLauncher.OPTION_NORMAL);
                         launcher.putExtra("_id", (int) adapter.getItemId(info.position));
-                        launcher.launch();
+                        launcher.start();
                     } catch (Exception e) {
                         Log.e("Exception", e.toString());
                     }
@@ -436,7 +436,7 @@ public class RemoteListFragment extends RemoteFragment implements View.OnClickLi
         saveSortOrder(true);
     }
 
-    private class RemoteListAdapter extends com.sysatix.hremote.dslv.f {
+    private class RemoteListAdapter extends com.sysatix.hremote.adapter.CursorViewAdapter {
 
         private Context context;
 
@@ -491,32 +491,32 @@ public class RemoteListFragment extends RemoteFragment implements View.OnClickLi
         }
     }
 
-    private DragSortListView.q removeListener = new ItemRemoveListener();
+    private DragSortListView.RemoveListener removeListener = new ItemRemoveListener();
 
-    private DragSortListView.l editListener = new ItemEditListener();
+    private DragSortListView.EditListener editListener = new ItemEditListener();
 
-    private DragSortListView.d dragStartListener = new DragStartListener();
+    private DragSortListView.DragDownListener dragStartListener = new DragStartListener();
 
-    class DragStartListener implements DragSortListView.d {
+    class DragStartListener implements DragSortListView.DragDownListener {
         @Override
-        public void a() {
+        public void onDragDown() {
             finishPanelActivities();
             infoTip3.setVisibility(View.INVISIBLE);
         }
     }
 
-    class ItemEditListener implements DragSortListView.l {
+    class ItemEditListener implements DragSortListView.EditListener {
         @Override
-        public void a(int which) {
+        public void edit(int which) {
             try {
                 ActivityLauncher launcher = new ActivityLauncher(
                         RemoteListFragment.this.getActivity(),
                         RemoteNameActivity.class);
 
                 try {
-                    launcher.addOption(ActivityLauncher.OPTION_RENAME);
+                    launcher.setFlags(ActivityLauncher.OPTION_NORMAL);
                     launcher.putExtra("_id", (int) adapter.getItemId(which));
-                    launcher.launch();
+                    launcher.start();
                 } catch (Exception e) {
                 }
             } catch (Exception e) {
@@ -525,9 +525,9 @@ public class RemoteListFragment extends RemoteFragment implements View.OnClickLi
         }
     }
 
-    class ItemRemoveListener implements DragSortListView.q {
+    class ItemRemoveListener implements DragSortListView.RemoveListener {
         @Override
-        public void a(int position) {
+        public void remove(int position) {
             int currentSelectId = (int) adapter.getItemId(position);
             confirmDelete(currentSelectId, position);
 
@@ -642,7 +642,7 @@ public class RemoteListFragment extends RemoteFragment implements View.OnClickLi
             }
 
             // The list is updated after the database work, even when a database call failed.
-            adapter.a(position);
+            adapter.remove(position);
             adapter.notifyDataSetChanged();
         }
     }

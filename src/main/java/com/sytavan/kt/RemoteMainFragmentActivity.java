@@ -12,7 +12,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.k;
+import android.support.v4.app.FragmentTransaction;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -22,7 +22,7 @@ import com.actionbarsherlock.view.Menu;
 import com.umeng.analytics.MobclickAgent;
 import com.sysatix.hremote.data.ContextWrap;
 import com.sysatix.hremote.data.GlobalVar;
-import com.sysatix.hremote.setting.RotationHelper;
+import com.sysatix.hremote.system.RotationHelper;
 import com.sysatix.hremote.util.FeedbackHelper;
 import com.sysatix.hremote.views.ActivityStack;
 import com.sysatix.hremote.views.BaseActivity;
@@ -121,7 +121,7 @@ public class RemoteMainFragmentActivity extends BaseActivity implements View.OnC
     private boolean isFragmentChanged(Class<? extends Fragment> fragmentClass) {
         // A switch is needed when no fragment has the last-used tag or the one found is another
         // class.
-        Fragment f = getSupportFragmentManager().a(currentFragment);
+        Fragment f = getSupportFragmentManager().findFragmentByTag(currentFragment);
         boolean ret = true;
         if (f != null) {
             if (f.getClass().equals(fragmentClass))
@@ -142,9 +142,9 @@ public class RemoteMainFragmentActivity extends BaseActivity implements View.OnC
                 } catch (IllegalAccessException e) {
                     e.printStackTrace();
                 }
-            k fragmentTransaction = getSupportFragmentManager().a();
-            fragmentTransaction.b(R.id.content_frame, contentFragment, currentFragment);
-            fragmentTransaction.b();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.replace(R.id.content_frame, contentFragment, currentFragment);
+            fragmentTransaction.commit();
             
             // Opens the menu on the main thread, through ID_TO_MENU, about 10 ms after the replace
             // is committed.
@@ -212,15 +212,15 @@ public class RemoteMainFragmentActivity extends BaseActivity implements View.OnC
     }
     // Fragment初始化代码
     private void initFragments() {
-        k fragmentTransaction = getSupportFragmentManager().a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         if (menuFragment == null) 
             menuFragment = new RemoteMenuFragment();
         // 设置Fragment默认进入界面
         if (contentFragment == null)
             contentFragment = new RemoteListFragment();
-        fragmentTransaction.b(R.id.menu_frame, menuFragment);
-        fragmentTransaction.b(R.id.content_frame, contentFragment);
-        fragmentTransaction.b();
+        fragmentTransaction.replace(R.id.menu_frame, menuFragment);
+        fragmentTransaction.replace(R.id.content_frame, contentFragment);
+        fragmentTransaction.commit();
         // dobi 实现及显示机制
         if(isDobiNeeded() && firstLaunch){
             firstLaunch = false;
@@ -317,7 +317,7 @@ public class RemoteMainFragmentActivity extends BaseActivity implements View.OnC
     	    // When rotationstatus is 0, rotation is set back and the setting becomes 1 before the
     	    // process ends.
     	    if (ContextWrap.getSettings().rotationstatus == 0) {
-				RotationHelper.setRotation(this, 0);
+				RotationHelper.setRotationStatus(this, 0);
 
 				try {
 					ContextWrap.updateSetting("rotationstatus", 1);

@@ -274,7 +274,8 @@ public class RemotePannelFragment extends Fragment {
     }
 
     private void resetKeyState() {
-
+        pressedFlag = false;
+        longPressed = false;
     }
 
     public void setRemote(MultiRemote remote) {
@@ -287,12 +288,12 @@ public class RemotePannelFragment extends Fragment {
      * @param code
      */
     public void sendIrCode(String code, Context c) {
-        // Needs RemotePannelPairActivity.remoteJson. Its "v" picks the key format and its
+        // Needs remoteCodeJson. Its "v" picks the key format and its
         // "rc_command" string is parsed as a JSON object keyed by state name. A missing "v" reads
         // as 0, and every version other than 1 and 3 sends nothing. The code argument is parsed as
         // decimal, so power must arrive as "100" to match 0x64, and a non-numeric code throws
         // NumberFormatException.
-        if (RemotePannelPairActivity.remoteJson == null) {
+        if (remoteCodeJson == null) {
             Log.e("kongtiao", "cur ac Code Json is null!! ,return");
             return;
         }
@@ -301,8 +302,8 @@ public class RemotePannelFragment extends Fragment {
         String ws[] = {"0", "1", "2", "3"};
         String win[] = {"0", "1"};
         String lr[] = {"0", "1"};
-        int version = RemotePannelPairActivity.remoteJson.optInt("v");
-        String remoteJsonStr = RemotePannelPairActivity.remoteJson.optString("rc_command");
+        int version = remoteCodeJson.optInt("v");
+        String remoteJsonStr = remoteCodeJson.optString("rc_command");
         JSONObject airCodeJson;
         try {
             airCodeJson = new JSONObject(remoteJsonStr);
@@ -473,7 +474,7 @@ public class RemotePannelFragment extends Fragment {
                 sb.append("_l");
                 sb.append(airStatus.swingPosition);
                 sb.append("_p0");
-                LogUtil.i("IRUTILS", sb.toString());
+                LogUtil.infoIfLoggable("IRUTILS", sb.toString());
                 JSONObject ac25 = airCodeJson.optJSONObject(sb.toString());
                 if (ac25 == null) {
                     return;
@@ -588,7 +589,7 @@ public class RemotePannelFragment extends Fragment {
                 sb.append("a");
                 sb.append(airStatus.airMode);
                 sb.append(airStatus.airTemperature);
-                LogUtil.i("IRUTILS", sb.toString());
+                LogUtil.infoIfLoggable("IRUTILS", sb.toString());
                 JSONObject ac25 = airCodeJson.optJSONObject(sb.toString());
                 if (ac25 == null) {
                     return;
@@ -1338,9 +1339,8 @@ public class RemotePannelFragment extends Fragment {
         }
 
         /**
-         * Overwrites mode and speed on the passed object with their display labels, so anyone
-         * reusing that object afterwards sees labels, not codes. A null or "off" power state shows
-         * three blanks instead.
+         * Shows mode and speed as their display labels; the passed object keeps its codes. A null
+         * or "off" power state shows three blanks instead.
          */
         private final void showStatus(Airstatus _statusObj) {
             Airstatus _tmpObj = new Airstatus();
@@ -1351,8 +1351,10 @@ public class RemotePannelFragment extends Fragment {
                     _tmpObj.speed = " ";
                     _statusObj = _tmpObj;
                 } else {
-                    _statusObj.mode = mapModeLabel(_statusObj.mode);
-                    _statusObj.speed = mapModeLabel(_statusObj.speed);
+                    _tmpObj.temperature = _statusObj.temperature;
+                    _tmpObj.mode = mapModeLabel(_statusObj.mode);
+                    _tmpObj.speed = mapModeLabel(_statusObj.speed);
+                    _statusObj = _tmpObj;
                 }
                 tmpText.setText(_statusObj.temperature);
                 modeText.setText(_statusObj.mode);
@@ -1556,7 +1558,7 @@ public class RemotePannelFragment extends Fragment {
             }
             showStatus(status);
             // 第一次加载的时候把存储的状态同步到红外端
-            if (firstLoad && remoteId > 0) {
+            if (firstLoad && remoteId > 0 && multiRemote != null) {
                 syncStatus(2, (short) -1);
                 // Cleared between push and pull so later reloads, such as refreshAcPage, only
                 // read.

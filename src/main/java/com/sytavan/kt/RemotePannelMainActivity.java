@@ -61,7 +61,7 @@ public class RemotePannelMainActivity extends RemoteSampleActivity {
 	}
 
 	View.OnClickListener gestureListener = new GestureClickListener();
-	ViewPager.e pageListener = new PageChangeListener();
+	ViewPager.OnPageChangeListener pageListener = new PageChangeListener();
 
 	private List userRemotes;
 	
@@ -156,15 +156,20 @@ public class RemotePannelMainActivity extends RemoteSampleActivity {
 	/**
 	 * Keeps the title, currentIndex, panelId and currentFragment in step with the visible page.
 	 */
-	class PageChangeListener implements ViewPager.e {
+	class PageChangeListener implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void a(int position) {
+		public void onPageSelected(int position) {
 			updateGestureVisibility();
 			Userremote ur = (Userremote) userRemotes.get(position);
 			setTitleText(ur.name);
 			currentIndex = position;
 			panelId = ur._id;
+			try {
+				// the shown remote's code table, for sendIrCode
+				RemotePannelFragment.remoteCodeJson = new JSONObject(ur.json);
+			} catch (Exception e) {
+			}
 			currentFragment = (RemotePannelFragment) fragments.get(currentIndex);
 			// The new page is deactivated until the connection has been switched on the background
 			// thread, then reactivated there.
@@ -183,12 +188,12 @@ public class RemotePannelMainActivity extends RemoteSampleActivity {
 		}
 
 		@Override
-		public void a(int position, float offset, int offsetPixels) {
+		public void onPageScrolled(int position, float offset, int offsetPixels) {
 
 		}
 
 		@Override
-		public void b(int state) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 

@@ -266,6 +266,7 @@ public class RemotePannelPairActivity extends RemoteSampleActivity {
 							if (json != null) {
 								remoteId = json.optInt("id");
 								remoteJson = json;
+								RemotePannelFragment.remoteCodeJson = json;
 							}
 							// The code request may call back on another thread, so the view
 							// animation and title update are posted to the main looper.
@@ -427,7 +428,7 @@ public class RemotePannelPairActivity extends RemoteSampleActivity {
 		}
 
 		pagerHelper = new PannelPagerAdapter(getSupportFragmentManager(), fragments);
-		pagerHelper.setCount(fragments.size());
+		pagerHelper.setPageCount(fragments.size());
 		viewPager = (ViewPager) findViewById(R.id.pager);
 		viewPager.setOffscreenPageLimit(1);
 		viewPager.setAdapter(pagerHelper);

@@ -91,11 +91,11 @@ public class RemoteSearchList extends SuperActivity {
 				Model model = (Model)modelList.get(position);
 				ActivityLauncher launcher = new ActivityLauncher(RemoteSearchList.this, RemotePannelPairActivity.class);
 				launcher.setMode(ActivityLauncher.MODE_FORWARD);
-				launcher.putIntExtra("rid",model.rid);
-				launcher.putIntExtra("bid",brandId);
-				launcher.putIntExtra("did", deviceId);
-				launcher.putIntExtra("input_switch", 2);
-				launcher.open();
+				launcher.putExtra("rid",model.rid);
+				launcher.putExtra("bid",brandId);
+				launcher.putExtra("did", deviceId);
+				launcher.putExtra("input_switch", 2);
+				launcher.start();
 			}
 		}
 	}
@@ -127,9 +127,9 @@ public class RemoteSearchList extends SuperActivity {
 		if (v.getId() == R.id.back) {
 			ActivityLauncher launcher = new ActivityLauncher(RemoteSearchList.this, RemotePannelPairActivity.class);
 			// Returns to pairing in back mode, carrying the same brand and device ids.
-			launcher.setMode(ActivityLauncher.MODE_BACK);
-			launcher.putIntExtra("bid", brandId);
-			launcher.putIntExtra("did", deviceId);
+			launcher.setFlags(ActivityLauncher.FLAG_CLEAR_TOP);
+			launcher.putExtra("bid", brandId);
+			launcher.putExtra("did", deviceId);
 			launcher.start();
 		}
 	}

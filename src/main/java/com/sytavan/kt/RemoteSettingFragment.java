@@ -1,5 +1,6 @@
 package com.sytavan.kt;
 
+import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -14,9 +15,12 @@ import android.widget.ToggleButton;
 
 import com.hojy.hremotelib.MultiRemote;
 import com.sysatix.hremote.data.ContextWrap;
+import com.sysatix.hremote.data.GlobalVar;
 import com.sysatix.hremote.data.Settings;
 import com.sysatix.hremote.data.sql.model.SystemMessage;
+import com.sysatix.hremote.lib.LibraryCopier;
 import com.sysatix.hremote.system.RotationHelper;
+import com.sysatix.hremote.util.DatabaseBackup;
 import com.sysatix.hremote.util.FeedbackHelper;
 import com.sysatix.hremote.views.ActivityStack;
 import com.sysatix.hremote.views.BaseActivity;
@@ -31,7 +35,35 @@ public class RemoteSettingFragment extends RemoteFragment {
 
 	private TextView updateTimeText;
 
+	/** Copies the bundled library again as the first start does; the user's remotes are kept. */
 	public void updateLib() {
+		progressBar.setVisibility(View.VISIBLE);
+		updateLibButton.setEnabled(false);
+		final Context context = getActivity().getApplicationContext();
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					DatabaseBackup copy = new DatabaseBackup(context);
+					copy.backup();
+					new LibraryCopier(context).copyLibrary();
+					copy.restore();
+					ContextWrap.updateSetting("versionlib", GlobalVar.HREMOTE_LIB_VESION);
+					ContextWrap.updateSetting("versionname", "ykq");
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				progressBar.post(new Runnable() {
+					@Override
+					public void run() {
+						Settings settings = ContextWrap.getSettings();
+						updateTimeText.setText(settings.nowversion + settings.versionlib);
+						progressBar.setVisibility(View.GONE);
+						updateLibButton.setEnabled(true);
+					}
+				});
+			}
+		}).start();
 	}
 
 	@Override
@@ -259,10 +291,10 @@ public class RemoteSettingFragment extends RemoteFragment {
 		obj.release();
 
 		ActivityStack as = ActivityStack.getInstance();
-		for (int i = 0; i < as.activityStack.size(); i++) {
-			String name = as.activityStack.get(i).getClass().getSimpleName();
+		for (int i = 0; i < as.activities.size(); i++) {
+			String name = as.activities.get(i).getClass().getSimpleName();
 			if (name.equals("RemotePanelActivityWithScroller")) {
-				as.activityStack.get(i).finish();
+				as.activities.get(i).finish();
 			}
 		}
 	}

@@ -73,7 +73,7 @@ public class RemoteStartActivity extends SuperActivity implements SplashADListen
 			recordFirstStart();
 		} else {
 			launcher = new ActivityLauncher(this, RemoteMainFragmentActivity.class);
-			launcher.putIntExtra("updatecheck", 1);
+			launcher.putExtra("updatecheck", 1);
 		}
 		launcher.setMode(ActivityLauncher.MODE_FORWARD);
 		launcher.start();

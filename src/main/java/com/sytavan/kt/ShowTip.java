@@ -50,10 +50,10 @@ public class ShowTip  extends SuperActivity{
 			switch(tipType){
 				case 0:
 					launcher = new ActivityLauncher(ShowTip.this, RemotePannelPairActivity.class);
-					launcher.putIntExtra("did",deviceId);
+					launcher.putExtra("did",deviceId);
 					// rowId holds the uid extra here and is sent back out under the same key.
-					launcher.putIntExtra("uid",rowId);
-					launcher.putIntExtra("bid",brandId);
+					launcher.putExtra("uid",rowId);
+					launcher.putExtra("bid",brandId);
 					break;
 				case 1:
 					launcher = new ActivityLauncher(ShowTip.this, RemotePannelMainActivity.class);
@@ -61,11 +61,11 @@ public class ShowTip  extends SuperActivity{
 					break;
 				case 2:
 					launcher = new ActivityLauncher(ShowTip.this, GestureActivity.class);
-					launcher.setMode(ActivityLauncher.MODE_GESTURE);
+					launcher.setMode(ActivityLauncher.MODE_FORWARD);
 					// The remote object and its name pass through unchanged from the intent this
 					// tip received.
-					launcher.putSerializableExtra("remote",remote);
-					launcher.putStringExtra("remoteName",remoteName);
+					launcher.putExtra("remote",remote);
+					launcher.putExtra("remoteName",remoteName);
 					break;			
 			}
 			launcher.start();

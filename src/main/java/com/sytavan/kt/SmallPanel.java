@@ -129,7 +129,7 @@ public class SmallPanel {
 			}else{
 				dialog.dismiss();
 		    	ActivityLauncher al = new ActivityLauncher(context,RemoteDeviceListActivity.class);
-		    	al.setLaunchType(ActivityLauncher.LAUNCH_ADD_DEVICE);
+		    	al.setFlags(ActivityLauncher.OPTION_NORMAL);
 		    	al.putExtra("uid", userId);
 		    	al.start();
 			}
@@ -216,7 +216,7 @@ public class SmallPanel {
 		// Keys are only sent while audioswitch is on. Otherwise an info dialog is shown and
 		// touching is reset.
 		if (ContextWrap.getSettings().audioswitch) {
-			FeedbackHelper.play();
+			FeedbackHelper.playFeedback();
 	        v.setOnLongClickListener(longClickListener);
 	        switch(v.getId()) {
 	        	// Any view not listed leaves key at -1, and nothing is sent.

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.qq.e.ads.splash.SplashAD;
 import com.qq.e.ads.splash.SplashADListener;
 import com.yaokongqikfx.ll.R;
 
@@ -48,7 +49,7 @@ public class SplashActivity extends Activity implements SplashADListener {
 		skipView = (TextView) findViewById(R.id.skip_view);
 		splashHolder = (ImageView) findViewById(R.id.splash_holder);
 		context = this;
-
+		new SplashAD(this, splashContainer, skipView, "YOUR_APP_ID", "YOUR_POS_ID", this, 0);
 	}
 
 	@Override

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.mobeta.android.dslv.ResourceDragSortCursorAdapter;
 import com.selrerel.utils.LogUtil;
 
 import java.io.File;
@@ -18,7 +19,7 @@ import java.io.File;
  * you want to display the columns, and the XML file that defines the appearance
  * of these views.
  */
-public class CursorViewAdapter extends LayoutCursorAdapter {
+public class CursorViewAdapter extends ResourceDragSortCursorAdapter {
 
     private int stringColumn = -1;
     public interface ViewBinder {

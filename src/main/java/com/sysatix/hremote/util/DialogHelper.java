@@ -90,7 +90,7 @@ public class DialogHelper {
     };
 
     public static void invokeAction(Context context, ActivityLauncher launcher) {
-        launcher.launch();
+        launcher.start();
     }
 
     /**

@@ -13,9 +13,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.cvolley.lib.Response;
-import com.cvolley.lib.VolleyError;
-import com.cvolley.lib.toolbox.Volley;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
 import com.selrerel.net.JsonPostRequest;
 import com.sysatix.R;
 import com.sysatix.hremote.util.InfraredHelper;

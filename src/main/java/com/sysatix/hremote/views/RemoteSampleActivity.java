@@ -8,7 +8,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 
 import com.umeng.analytics.MobclickAgent;
-import com.viewpagerindicator.c;
+import com.viewpagerindicator.PageIndicator;
 import com.selrerel.utils.AppRateUtil;
 import com.sysatix.hremote.data.GlobalVar;
 import com.sysatix.hremote.views.remote.PannelPagerAdapter;
@@ -21,7 +21,7 @@ public abstract class RemoteSampleActivity extends FragmentActivity {
 
     public ViewPager viewPager;
     public PannelPagerAdapter pagerHelper;
-    public c indicator;
+    public PageIndicator indicator;
 
     private AlertDialog feedbackDialog;
     

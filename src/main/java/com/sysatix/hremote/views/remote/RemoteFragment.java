@@ -55,17 +55,17 @@ public class RemoteFragment extends Fragment {
 
     protected void showDialog() {
         dialog = new MessageDialog(getActivity());
-        // Dismissing and cancelling only close the dialog; confirming also opens
+        // The yes and no buttons only close the dialog; the detail link also opens
         // DetailExplainActivity.
         dialog.setYesButton("确定", new MessageDialog.ConfirmListener() {
 
             @Override
-            public void onDismiss() {
+            public void onConfirm() {
                 dialog.dismiss();
             }
 
             @Override
-            public void onConfirm() {
+            public void onShowDetail() {
                 dialog.dismiss();
                 startActivity(new Intent(getActivity(), DetailExplainActivity.class));
             }
