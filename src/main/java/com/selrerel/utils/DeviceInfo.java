@@ -1,7 +1,6 @@
 package com.selrerel.utils;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
@@ -88,26 +87,15 @@ public class DeviceInfo {
         }
     }
 
-    /**
-     * The channel in the manifest's UMENG_CHANNEL meta-data; with fromId, the channel of the first
-     * install, kept across updates.
-     */
+    /** The channel in the manifest's UMENG_CHANNEL meta-data, sent as channelId and as fromId. */
     public String getChannel(boolean fromId) {
-        String channel = "";
         try {
-            channel = orEmpty(context.getPackageManager().getApplicationInfo(context.getPackageName(),
+            return orEmpty(context.getPackageManager().getApplicationInfo(context.getPackageName(),
                     PackageManager.GET_META_DATA).metaData.getString("UMENG_CHANNEL"));
         } catch (Exception e) {
             LogUtil.logError(LogUtil.TAG, e.getMessage());
+            return "";
         }
-        if (!fromId) {
-            return channel;
-        }
-        SharedPreferences sp = context.getSharedPreferences("deviceInfo", Context.MODE_PRIVATE);
-        if (!sp.contains("fromId")) {
-            sp.edit().putString("fromId", channel).apply();
-        }
-        return sp.getString("fromId", channel);
     }
 
     public String getChannelId() {

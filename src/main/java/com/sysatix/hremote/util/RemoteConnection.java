@@ -1,7 +1,9 @@
 package com.sysatix.hremote.util;
 
+import com.hojy.hremotelib.AirRemoteStatus;
 import com.hojy.hremotelib.MultiRemote;
 import com.sysatix.hremote.data.sql.SqlHelper;
+import com.sysatix.hremote.data.sql.model.Airstatus;
 import com.sysatix.hremote.data.sql.model.Remoteinfo;
 import com.sysatix.hremote.data.sql.model.Userremote;
 
@@ -21,6 +23,12 @@ public class RemoteConnection {
         if (rows != null && rows.size() > 0) {
             Userremote ur = (Userremote) rows.get(0);
             open(ur.did, ur.rid, ur.rtype);
+            // an air conditioner opens in its saved state
+            List states = SqlHelper.readFromDb(Airstatus.class, "uid=?", new String[]{String.valueOf(id)}, null, null);
+            if (states != null && states.size() > 0) {
+                Airstatus a = (Airstatus) states.get(0);
+                remotes.get(0).setAirStatus(new AirRemoteStatus(a.onoff, a.mode, a.temperature, a.speed, a.swing, a.direction));
+            }
         }
     }
 
