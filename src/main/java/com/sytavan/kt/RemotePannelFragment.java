@@ -1558,7 +1558,7 @@ public class RemotePannelFragment extends Fragment {
             }
             showStatus(status);
             // 第一次加载的时候把存储的状态同步到红外端
-            if (firstLoad && remoteId > 0 && multiRemote != null) {
+            if (firstLoad && remoteId > 0) {
                 syncStatus(2, (short) -1);
                 // Cleared between push and pull so later reloads, such as refreshAcPage, only
                 // read.

@@ -126,7 +126,7 @@ public class RemoteSearchList extends SuperActivity {
 	public void onClicked(View v) {
 		if (v.getId() == R.id.back) {
 			ActivityLauncher launcher = new ActivityLauncher(RemoteSearchList.this, RemotePannelPairActivity.class);
-			// Returns to pairing in back mode, carrying the same brand and device ids.
+			// Returns to the pairing screen below (clear top), carrying the same brand and device ids.
 			launcher.setFlags(ActivityLauncher.FLAG_CLEAR_TOP);
 			launcher.putExtra("bid", brandId);
 			launcher.putExtra("did", deviceId);

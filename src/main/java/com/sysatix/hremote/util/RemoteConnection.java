@@ -19,13 +19,12 @@ public class RemoteConnection {
 
     /** id: userremote 的 _id；其 rtype 0 时 rid 存的是 rid，1 时是 cgid */
     public RemoteConnection(int id) {
-        List rows = SqlHelper.readFromDb(Userremote.class, "_id=?", new String[]{String.valueOf(id)}, null, null);
-        if (rows != null && rows.size() > 0) {
-            Userremote ur = (Userremote) rows.get(0);
+        Userremote ur = Userremote.getUserremoteByUid(id);
+        if (ur != null) {
             open(ur.did, ur.rid, ur.rtype);
             // an air conditioner opens in its saved state
             List states = SqlHelper.readFromDb(Airstatus.class, "uid=?", new String[]{String.valueOf(id)}, null, null);
-            if (states != null && states.size() > 0) {
+            if (states.size() > 0) {
                 Airstatus a = (Airstatus) states.get(0);
                 remotes.get(0).setAirStatus(new AirRemoteStatus(a.onoff, a.mode, a.temperature, a.speed, a.swing, a.direction));
             }
