@@ -6,11 +6,15 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import com.android.volley.RequestQueue;
+import com.selrerel.net.NetRequestUtil;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLConnection;
@@ -44,6 +48,7 @@ public class CodeServer {
 
     public static CodeServer start() throws Exception {
         encodeUrlsAsAndroid();
+        freshRequestQueue();
         CodeServer s = new CodeServer();
         s.server.start();
         return s;
@@ -155,6 +160,22 @@ public class CodeServer {
      * percent-encoded as UTF-8; the JVM's sends them raw, which the server refuses. Makes the JVM
      * do as Android does (once per JVM).
      */
+    /**
+     * Each test is a new app process, but NetRequestUtil's queue is static and outlives it: a reply
+     * still queued for the old main looper never finishes its request, and Volley then holds back
+     * every later request for the same URL. So the old queue is stopped and dropped.
+     */
+    private static void freshRequestQueue() throws ReflectiveOperationException {
+        Field queue = NetRequestUtil.class.getDeclaredField("requestQueue");
+        Field instance = NetRequestUtil.class.getDeclaredField("ourInstance");
+        queue.setAccessible(true);
+        instance.setAccessible(true);
+        if (queue.get(null) != null) {
+            ((RequestQueue) queue.get(null)).stop();
+        }
+        instance.set(null, null);
+    }
+
     private static synchronized void encodeUrlsAsAndroid() throws IOException {
         final URL jdk = new URL("http://localhost/");
         try {

@@ -34,8 +34,8 @@ public class RemoteSearchList extends SuperActivity {
 
 
 	/**
-	 * Fills the suggestion list from the models, keeping modelList order so a tapped position
-	 * indexes back into modelList.
+	 * Fills the suggestion list with the models' names; typing filters it, so a tapped entry is
+	 * found in modelList by its name.
 	 */
 	private void loadModelList(){
 		Model model = new Model();
@@ -88,7 +88,14 @@ public class RemoteSearchList extends SuperActivity {
 								long id) {
 			// Guards the placeholder case, where the list has an entry but modelList is empty.
 			if(modelList.size()>0){
-				Model model = (Model)modelList.get(position);
+				Object picked = parent.getItemAtPosition(position);
+				Model model = null;
+				for(int i=0;i<modelList.size();i++){
+					if(((Model)modelList.get(i)).model.equals(picked)){
+						model = (Model)modelList.get(i);
+						break;
+					}
+				}
 				ActivityLauncher launcher = new ActivityLauncher(RemoteSearchList.this, RemotePannelPairActivity.class);
 				launcher.setMode(ActivityLauncher.MODE_FORWARD);
 				launcher.putExtra("rid",model.rid);

@@ -10,6 +10,8 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
+import android.widget.ListPopupWindow;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sysatix.hremote.data.sql.SqlHelper;
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.List;
@@ -137,24 +140,29 @@ public class RemotePannelPairActivityTest {
     }
 
     @Test
-    public void modelSearchListsTheBrandsModelsAndPairsTheChosenOne() {
-        RemotePannelPairActivity a = pair(2, 3);
+    public void modelSearchListsTheBrandsModelsAndPairsTheTypedOne() {
+        RemotePannelPairActivity a = pair(2, 2);
         a.findViewById(R.id.search).performClick();
         RemoteSearchList s = follow(RemoteSearchList.class);
-        assertEquals("美的空调型号列表", ((TextView) s.findViewById(R.id.title)).getText().toString());
+        assertEquals("格力空调型号列表", ((TextView) s.findViewById(R.id.title)).getText().toString());
         AutoCompleteTextView models = s.findViewById(R.id.autoCompleteTextView1);
-        assertEquals(2, models.getAdapter().getCount());
-        assertEquals("美的 RN02A", models.getAdapter().getItem(1));
-        models.getOnItemClickListener().onItemClick(null, null, 1, 1);
+        assertEquals(3, models.getAdapter().getCount());
+        models.setText("YAD");
+        until(() -> models.getAdapter().getCount() == 1);
+        models.showDropDown();
+        idle();
+        ListView dropdown = ((ListPopupWindow) ReflectionHelpers.getField(models, "mPopup")).getListView();
+        assertEquals("格力 YAD0F", dropdown.getItemAtPosition(0));
+        dropdown.performItemClick(dropdown.getChildAt(0), 0, 0);
         assertTrue(s.isFinishing());
 
         RemotePannelPairActivity chosen = follow(RemotePannelPairActivity.class);
-        assertEquals("美的空调(1/1)", title(chosen));
+        assertEquals("格力空调(1/1)", title(chosen));
         assertEquals(View.GONE, chosen.findViewById(R.id.btn_change).getVisibility());
         assertEquals(View.GONE, chosen.findViewById(R.id.search).getVisibility());
         chosen.findViewById(R.id.confirm1).performClick();
         Userremote saved = (Userremote) SqlHelper.readFromDb(Userremote.class).get(0);
-        assertEquals(2005, saved.rid);
+        assertEquals(2003, saved.rid);
         assertEquals(0, saved.rtype);
         assertEquals(2, saved.did);
     }
