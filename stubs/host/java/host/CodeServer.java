@@ -12,9 +12,9 @@ import com.selrerel.net.NetRequestUtil;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLConnection;
@@ -52,6 +52,19 @@ public class CodeServer {
         CodeServer s = new CodeServer();
         s.server.start();
         return s;
+    }
+
+    /**
+     * Each test is a new app process, but NetRequestUtil's queue is static and outlives it: a reply
+     * still queued for the old main looper never finishes its request, and Volley then holds back
+     * every later request for the same URL. So the old queue is stopped and dropped.
+     */
+    private static void freshRequestQueue() {
+        RequestQueue old = ReflectionHelpers.getStaticField(NetRequestUtil.class, "requestQueue");
+        if (old != null) {
+            old.stop();
+        }
+        ReflectionHelpers.setStaticField(NetRequestUtil.class, "ourInstance", null);
     }
 
     public void stop() {
@@ -160,22 +173,6 @@ public class CodeServer {
      * percent-encoded as UTF-8; the JVM's sends them raw, which the server refuses. Makes the JVM
      * do as Android does (once per JVM).
      */
-    /**
-     * Each test is a new app process, but NetRequestUtil's queue is static and outlives it: a reply
-     * still queued for the old main looper never finishes its request, and Volley then holds back
-     * every later request for the same URL. So the old queue is stopped and dropped.
-     */
-    private static void freshRequestQueue() throws ReflectiveOperationException {
-        Field queue = NetRequestUtil.class.getDeclaredField("requestQueue");
-        Field instance = NetRequestUtil.class.getDeclaredField("ourInstance");
-        queue.setAccessible(true);
-        instance.setAccessible(true);
-        if (queue.get(null) != null) {
-            ((RequestQueue) queue.get(null)).stop();
-        }
-        instance.set(null, null);
-    }
-
     private static synchronized void encodeUrlsAsAndroid() throws IOException {
         final URL jdk = new URL("http://localhost/");
         try {
