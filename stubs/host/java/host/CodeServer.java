@@ -1,10 +1,11 @@
-// Stand-in for the code service (infraredCode/get) and the feedback service (feedback/wnbsq/add): one HTTP server on 127.0.0.1:5880 working from stubs/host/codes.json.
+// Stand-in for the code service (infraredCode/get) and the feedback service (feedback/wnbsq/add): one HTTPS server on 127.0.0.1:5880 working from stubs/host/codes.json, with the certificate in stubs/host/codeserver.p12.
 package host;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import com.android.volley.RequestQueue;
 import com.selrerel.net.NetRequestUtil;
@@ -14,18 +15,23 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.InetSocketAddress;
-import java.net.URL;
-import java.net.URLConnection;
 import java.net.URLDecoder;
-import java.net.URLStreamHandler;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 /**
  * codes.json: brand name -> its code entries in id order. An entry gives id, rid, v (key format of
@@ -36,18 +42,19 @@ import java.util.Map;
  */
 public class CodeServer {
     private static final String MODES = "rhadw";
-    private final HttpServer server;
+    private static final char[] KEYSTORE_PASSWORD = "codeserver".toCharArray();
+    private final HttpsServer server;
     private final JSONObject codes;
     private final List<Map<String, String>> feedback = new ArrayList<>();
 
     private CodeServer() throws Exception {
         codes = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/host/codes.json")), UTF_8));
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 5880), 0);
+        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 5880), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(tls()));
         server.createContext("/", this::handle);
     }
 
     public static CodeServer start() throws Exception {
-        encodeUrlsAsAndroid();
         freshRequestQueue();
         CodeServer s = new CodeServer();
         s.server.start();
@@ -65,6 +72,25 @@ public class CodeServer {
             old.stop();
         }
         ReflectionHelpers.setStaticField(NetRequestUtil.class, "ourInstance", null);
+    }
+
+    /**
+     * The server's key and certificate; the JVM's HTTPS connections trust that certificate, as a
+     * phone trusts the real services' ones.
+     */
+    private static SSLContext tls() throws Exception {
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream("stubs/host/codeserver.p12")) {
+            store.load(in, KEYSTORE_PASSWORD);
+        }
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(store, KEYSTORE_PASSWORD);
+        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trust.init(store);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(keys.getKeyManagers(), trust.getTrustManagers(), null);
+        HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
+        return context;
     }
 
     public void stop() {
@@ -166,27 +192,5 @@ public class CodeServer {
             }
         }
         return new JSONObject().put("src", src.append(',').append(bit.getInt(0)).toString());
-    }
-
-    /**
-     * Android's HttpURLConnection sends a URL's spaces and non-ASCII characters (the brand name)
-     * percent-encoded as UTF-8; the JVM's sends them raw, which the server refuses. Makes the JVM
-     * do as Android does (once per JVM).
-     */
-    private static synchronized void encodeUrlsAsAndroid() throws IOException {
-        final URL jdk = new URL("http://localhost/");
-        try {
-            URL.setURLStreamHandlerFactory(protocol -> !"http".equals(protocol) ? null : new URLStreamHandler() {
-                @Override
-                protected URLConnection openConnection(URL u) throws IOException {
-                    StringBuilder sb = new StringBuilder();
-                    for (byte b : u.toString().getBytes(UTF_8)) {
-                        sb.append(b > ' ' ? String.valueOf((char) b) : String.format("%%%02X", b & 0xff));
-                    }
-                    return new URL(jdk, sb.toString()).openConnection();
-                }
-            });
-        } catch (Error alreadySet) {
-        }
     }
 }

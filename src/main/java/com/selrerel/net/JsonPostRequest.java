@@ -50,9 +50,9 @@ public class JsonPostRequest extends Request {
     protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
         Response<JSONObject> volleyJsonFuture;
         try {
-            // Decoded with the Content-Type charset; Volley falls back to ISO-8859-1 when none is
+            // Decoded with the Content-Type charset, or as UTF-8 (JSON's own encoding) when none is
             // given.
-            String jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
+            String jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers, "UTF-8"));
 
             volleyJsonFuture = Response.success(new JSONObject(jsonString),
                     HttpHeaderParser.parseCacheHeaders(response));

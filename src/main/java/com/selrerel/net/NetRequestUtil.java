@@ -1,6 +1,7 @@
 package com.selrerel.net;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
@@ -17,7 +18,7 @@ public class NetRequestUtil {
      * The first caller's context builds the queue; contexts passed to later getInstance calls are
      * ignored.
      */
-    private static NetRequestUtil ourInstance;
+    private static volatile NetRequestUtil ourInstance;
 
     private static RequestQueue requestQueue = null;
 
@@ -52,11 +53,12 @@ public class NetRequestUtil {
         if (paramsList != null && paramsList.size() >= 0) {
 
             for (Map.Entry<String, String> entry : paramsList.entrySet()) {
-                tParas.append(entry.getKey()).append("=").append(entry.getValue() + "&");
+                tParas.append(entry.getKey()).append("=").append(Uri.encode(entry.getValue()) + "&");
 
             }
 
-            // Drops the trailing '&', so {a=1, b=2} appends "a=1&b=2" in map iteration order. url
+            // Values are URL-encoded as UTF-8, so spaces, '&', '=' and non-ASCII text arrive as
+            // given. Drops the trailing '&', so {a=1, b=2} appends "a=1&b=2" in map iteration order. url
             // must already end with '?', as UrlBuilder produces.
             if (tParas.length() > 0) {
                 tParas.deleteCharAt(tParas.length() - 1);

@@ -34,11 +34,30 @@ public class ProcessUtil {
             brInputSuccess = new BufferedReader(new InputStreamReader(process.getInputStream()));
             brInputError = new BufferedReader(new InputStreamReader(process.getErrorStream()));
             // All stdout lines come first, then all stderr lines, each ending in '\n'. They are
-            // not interleaved as the process wrote them.
+            // not interleaved as the process wrote them. stderr is drained on its own thread while
+            // stdout is read, so a process that fills the stderr pipe first cannot block.
+            final BufferedReader errorReader = brInputError;
+            final StringBuilder errorLines = new StringBuilder();
+            final IOException[] errorFailure = new IOException[1];
+            Thread errorDrain = new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        readLines(errorReader, errorLines);
+                    } catch (IOException e) {
+                        errorFailure[0] = e;
+                    }
+                }
+            });
+            errorDrain.start();
             readLines(brInputSuccess, sb);
-            readLines(brInputError, sb);
+            errorDrain.join();
+            if (errorFailure[0] != null) {
+                throw errorFailure[0];
+            }
+            sb.append(errorLines);
             return sb.toString();
-        } catch (IOException e) {
+        } catch (IOException | InterruptedException e) {
             LogUtil.logDebug(LogUtil.TAG, e.getMessage());
             // A read error discards everything read so far.
             return "";

@@ -39,6 +39,8 @@ public class ButtonKeys {
 			info = "up";
 		} else if (id == R.id.btn_box_left) {
 			info = "left";
+		} else if (id == R.id.btn_bestv_home) {
+			info = "home";
 		} else if (id == R.id.btn_box_ok2) {
 			// btn_box_ok2 and btn_box_ok share both the name "ok" and the code "215".
 			info = "ok";

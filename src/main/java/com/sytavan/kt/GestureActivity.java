@@ -121,6 +121,8 @@ public class GestureActivity extends Activity {
 	public void onDestroy() {
 
 		super.onDestroy();
+		// A repeat still running must not outlive the pad.
+		stopTimer();
 	}
 
 	@Override
@@ -150,9 +152,11 @@ public class GestureActivity extends Activity {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			Log.v("test", "ACTION_DOWN");
-			// A press starts the repeat timer, whose first tick comes 500 ms later.
+			// A press starts the repeat timer, whose first tick comes 500 ms later. It repeats only
+			// what this touch swipes, not the direction the last fling stored after its lift.
 			downX = x;
 			downY = y;
+			swipeDirection = -1;
 			startTimer();
 			break;
 		case MotionEvent.ACTION_MOVE:
@@ -169,6 +173,8 @@ public class GestureActivity extends Activity {
 			}
 			break;
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
+			// A cancelled touch ends like a lift.
 			Log.v("test", "ACTION_UP");
 			stopTimer();
 			// -1 matches no case in GestureHandler, so ticks still queued after the lift send
@@ -472,7 +478,7 @@ public class GestureActivity extends Activity {
 	private boolean checkFirstStart() {
 
 		final SharedPreferences sp = getSharedPreferences("isFirstStart",
-				Context.MODE_WORLD_READABLE);
+				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		int gestureCount = sp.getInt("gesture_count", 0);
 		String versionSaved = sp.getString("version", "");

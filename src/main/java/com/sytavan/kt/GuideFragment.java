@@ -19,14 +19,19 @@ public class GuideFragment extends Fragment {
 
 	public static GuideFragment newInstance(int i) {
 		GuideFragment guide = new GuideFragment();
-		// Stored in a plain field rather than in the fragment arguments.
+		// Also kept in the fragment arguments, which the system hands back to a fragment it
+		// rebuilds after the activity is recreated.
 		guide.layoutId = i;
+		Bundle args = new Bundle();
+		args.putInt("layoutId", i);
+		guide.setArguments(args);
 		return guide;
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
+		layoutId = getArguments().getInt("layoutId");
 		View view = inflater.inflate(layoutId, container, false);
 		startButton = (Button) view.findViewById(R.id.btn_start);
 		// Only layouts that contain btn_start get the button, so the other pages inflate without

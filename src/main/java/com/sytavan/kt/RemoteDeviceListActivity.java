@@ -417,6 +417,7 @@ public class RemoteDeviceListActivity extends SuperActivity implements View.OnTo
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        ActivityStack.getInstance().activities.remove(this);
     }
 
     @Override

@@ -602,6 +602,11 @@ public class RemoteListFragment extends RemoteFragment implements View.OnClickLi
                     null
             );
 
+            // The row may already be gone, deleted from a second dialog for it; the list has
+            // dropped it then too.
+            if (result == null || result.size() == 0) {
+                return;
+            }
             int did = 0;
             if (result != null) {
                 did = ((Userremote) result.get(0)).did;

@@ -257,7 +257,7 @@ public class RemoteMainFragmentActivity extends BaseActivity implements View.OnC
             return false;
     }
     private void saveDobiFlag(boolean flag){
-        SharedPreferences sp = getSharedPreferences("isFirstStart",  Context.MODE_WORLD_READABLE);
+        SharedPreferences sp = getSharedPreferences("isFirstStart",  Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         if(flag)
             editor.putInt("dobi", 1);
@@ -287,6 +287,7 @@ public class RemoteMainFragmentActivity extends BaseActivity implements View.OnC
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		activityStack.activities.remove(this);
 		// Pairs with registerReceiver in onCreate.
 		unregisterReceiver(receiver);
 	}

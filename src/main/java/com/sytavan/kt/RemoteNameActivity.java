@@ -247,9 +247,6 @@ public class RemoteNameActivity extends SuperActivity {
 	public void onClicked(View view) {
 		int id = view.getId();
 		if (id == R.id.back) {// onBack
-			ActivityLauncher launcher = new ActivityLauncher(this,RemoteMainFragmentActivity.class);
-			launcher.setFlags(ActivityLauncher.FLAG_CLEAR_TOP);
-			launcher.start();
 			// 更新UserRemote
 			userRemote.name = nameEdit.getText().toString();
 			userRemote.rid = remoteId;
@@ -481,5 +478,11 @@ public class RemoteNameActivity extends SuperActivity {
 		if (GlobalVar.useUmeng) {
 			MobclickAgent.onResume(this);
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		activityStack.activities.remove(this);
 	}
 }

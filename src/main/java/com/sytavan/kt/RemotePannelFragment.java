@@ -574,9 +574,12 @@ public class RemotePannelFragment extends Fragment {
                 JSONObject ac25 = airCodeJson.optJSONObject("on");
                 if (ac25 != null) {
                     InfraredHelper.sendInfrared(c, ac25.optString("src"));
-                    // Version 1 power-on sends "on" followed by the fixed "ar25" code.
+                    // Version 1 power-on sends "on" followed by the fixed "ar25" code, where the
+                    // table has one.
                     ac25 = airCodeJson.optJSONObject("ar25");
-                    InfraredHelper.sendInfrared(c, ac25.optString("src"));
+                    if (ac25 != null) {
+                        InfraredHelper.sendInfrared(c, ac25.optString("src"));
+                    }
                 } else {
                     return;
                 }
@@ -1512,6 +1515,9 @@ public class RemotePannelFragment extends Fragment {
                             syncStatus(1, keyCode);
                             new Thread(keyRepeatTask).start();
                         }
+                    } else {
+                        // No key to send, so no repeat thread will clear busy.
+                        busy = false;
                     }
                 } else {
                     // Without audioswitch, the state is computed locally. sendIrCode mutates the

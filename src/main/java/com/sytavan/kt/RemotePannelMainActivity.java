@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.util.TypedValue;
 import android.view.Display;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -36,6 +37,8 @@ import com.yaokongqikfx.ll.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -50,7 +53,10 @@ public class RemotePannelMainActivity extends RemoteSampleActivity {
 	private RemotePannelFragment currentFragment;
 	private int panelId = 0;
 	private Button gestureButton;
-	private RemoteConnection remoteConnection = null;
+	private volatile RemoteConnection remoteConnection = null;
+	/** Runs the page switches one at a time, in the order the pages were selected. */
+	private final ExecutorService switchExecutor = Executors.newSingleThreadExecutor();
+	private float titleTextSize;
 	private int uid = 0;
 	private int savedId = 0;
 	private int saveFlag = 0;
@@ -97,7 +103,7 @@ public class RemotePannelMainActivity extends RemoteSampleActivity {
 	 */
 	private void recordStart() {
 
-		SharedPreferences sp = getSharedPreferences("isFirstStart", MODE_WORLD_READABLE);
+		SharedPreferences sp = getSharedPreferences("isFirstStart", MODE_PRIVATE);
 		SharedPreferences.Editor spe = sp.edit();
 		int panel_count = sp.getInt("panel_count", 0);
 		String currentVersion = getAppVersion();
@@ -143,13 +149,13 @@ public class RemotePannelMainActivity extends RemoteSampleActivity {
 
 	/**
 	 * The connection is replaced only when the current one holds at least one remote; otherwise it
-	 * is kept as is.
+	 * is kept as is. The new remote goes to the fragment of page index.
 	 */
 	public void switchRemote(int panelId, int index) {
 		if (remoteConnection.getCount() > 0) {
 			remoteConnection.close();
 			remoteConnection = new RemoteConnection(panelId);
-			currentFragment.setRemote(remoteConnection.getRemote(0));
+			((RemotePannelFragment) fragments.get(index)).setRemote(remoteConnection.getRemote(0));
 		}
 	}
 
@@ -172,18 +178,21 @@ public class RemotePannelMainActivity extends RemoteSampleActivity {
 			}
 			currentFragment = (RemotePannelFragment) fragments.get(currentIndex);
 			// The new page is deactivated until the connection has been switched on the background
-			// thread, then reactivated there.
+			// thread, then reactivated there. Each switch keeps the page it was started for, and
+			// switches run one after another, so the last page selected ends with its remote.
 			currentFragment.setActive(false);
+			final int switchPanelId = panelId;
+			final int switchIndex = position;
 
 			class SwitchRunnable implements Runnable {
 				@Override
 				public void run() {
-					switchRemote(panelId, currentIndex);
-					currentFragment.setActive(true);
+					switchRemote(switchPanelId, switchIndex);
+					((RemotePannelFragment) fragments.get(switchIndex)).setActive(true);
 				}
 			}
 
-			new Thread(new SwitchRunnable()).start();
+			switchExecutor.execute(new SwitchRunnable());
 
 		}
 
@@ -205,6 +214,8 @@ public class RemotePannelMainActivity extends RemoteSampleActivity {
 	public void setTitleText(String text) {
 		if (text.length() > 7) {
 			titleView.setTextSize(18);
+		} else {
+			titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleTextSize);
 		}
 		titleView.setText(text);
 	}
@@ -261,6 +272,7 @@ public class RemotePannelMainActivity extends RemoteSampleActivity {
 		gestureButton.setOnClickListener(gestureListener);
 		
 		titleView = (TextView) findViewById(R.id.title);
+		titleTextSize = titleView.getTextSize();
 		
 		fragments = new ArrayList<Fragment>();
 		// Each pass adds exactly one fragment, so fragment indexes match userRemotes indexes;
@@ -361,8 +373,16 @@ public class RemotePannelMainActivity extends RemoteSampleActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// The connection opened in onCreate or switchRemote is closed with the activity.
-		remoteConnection.close();
+		ActivityStack.getInstance().activities.remove(this);
+		// The connection opened in onCreate or switchRemote is closed with the activity, after
+		// any switch still queued.
+		switchExecutor.execute(new Runnable() {
+			@Override
+			public void run() {
+				remoteConnection.close();
+			}
+		});
+		switchExecutor.shutdown();
 	}
 
 	@Override

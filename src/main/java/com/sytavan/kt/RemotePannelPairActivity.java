@@ -70,7 +70,7 @@ public class RemotePannelPairActivity extends RemoteSampleActivity {
 	private Button changeButton;
 	private Button confirmButton;
 	private Button confirmButton1;
-	private RemoteConnection remoteSession = null;
+	private volatile RemoteConnection remoteSession = null;
 	private int deviceType = 0;
 	private int brandId = 0;
 	private int presetRid = 0;
@@ -257,36 +257,37 @@ public class RemotePannelPairActivity extends RemoteSampleActivity {
 						DialogHelper.setFeedbackPending(true);
 
 					}
-					final String finalTip = tip;
-
-					Handler.Callback callback = new Handler.Callback() {
-						@Override
-						public boolean handleMessage(Message msg) {
-							JSONObject json = InfraredHelper.lastResult;
-							if (json != null) {
-								remoteId = json.optInt("id");
-								remoteJson = json;
-								RemotePannelFragment.remoteCodeJson = json;
-							}
-							// The code request may call back on another thread, so the view
-							// animation and title update are posted to the main looper.
-							Handler handler = new Handler(getMainLooper());
-							handler.post(new Runnable() {
-								@Override
-								public void run() {
-									onSendFinished(finalTip, lastCodeText);
-								}
-							});
-							return false;
-						}
-					};
-					// remoteId is the id of the code last returned, so each request continues from
-					// the previous result.
-					DialogHelper.requestCodes(activityInstance, brandName, remoteId, callback);
 				} else {
+					// Back at the first candidate, whose code is again the first one after id 0.
 					currentIndex = 1;
-					onSendFinished(null, lastCodeText);
+					remoteId = 0;
 				}
+				final String finalTip = tip;
+
+				Handler.Callback callback = new Handler.Callback() {
+					@Override
+					public boolean handleMessage(Message msg) {
+						JSONObject json = InfraredHelper.lastResult;
+						if (json != null) {
+							remoteId = json.optInt("id");
+							remoteJson = json;
+							RemotePannelFragment.remoteCodeJson = json;
+						}
+						// The code request may call back on another thread, so the view
+						// animation and title update are posted to the main looper.
+						Handler handler = new Handler(getMainLooper());
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								onSendFinished(finalTip, lastCodeText);
+							}
+						});
+						return false;
+					}
+				};
+				// remoteId is the id of the code last returned, so each request continues from
+				// the previous result.
+				DialogHelper.requestCodes(activityInstance, brandName, remoteId, callback);
 			}
 		}
 
@@ -593,12 +594,14 @@ public class RemotePannelPairActivity extends RemoteSampleActivity {
 				userRemote.json = remoteJson.toString();
 				List saveList = new ArrayList();
 				saveList.add(userRemote);
-				// Each database step here fails on its own; the toast and navigation still run
+				// Without the new row nothing is saved: the last existing row would be taken for it.
+				// Each later database step fails on its own; the toast and navigation still run
 				// after an exception.
 				try {
 					SqlHelper.insertToDb(saveList);
 				} catch (Exception e) {
 					e.printStackTrace();
+					return;
 				}
 				List userRemotes = SqlHelper.readFromDb(Userremote.class, null, null, null, "_id ASC");
 				if ((userRemotes != null) && (userRemotes.size() > 0)) {
@@ -683,11 +686,16 @@ public class RemotePannelPairActivity extends RemoteSampleActivity {
 	}
 
 	/**
-	 * Releases the open remote session when the activity is destroyed.
+	 * Releases the open remote session when the activity is destroyed, and the references to it.
 	 */
 	protected void onDestroy() {
 		if (remoteSession.getCount() > 0) {
 			remoteSession.disconnect();
+		}
+		ActivityStack.getInstance().activities.remove(this);
+		// A later screen sets its own; this one must not keep the destroyed activity alive.
+		if (activityInstance == this) {
+			activityInstance = null;
 		}
 		super.onDestroy();
 	}

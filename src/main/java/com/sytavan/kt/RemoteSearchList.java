@@ -60,12 +60,12 @@ public class RemoteSearchList extends SuperActivity {
 
 	private void showTitle(int brandId,int deviceId){
 		String btitle = null;
-		String dtitle = null;
+		String dtitle = "";
 		List<Base> devices = SqlHelper.readFromDb(Device.class,
 				"did=?",
 				new String[]{String.valueOf(deviceId)},
 				null,"did asc");
-		// Device title stays null when no row matches the id.
+		// Device title stays empty when no row matches the id.
 		if(devices!=null && devices.size()>0){
 			dtitle = ((Device) devices.get(0)).name;
 		}
@@ -128,6 +128,7 @@ public class RemoteSearchList extends SuperActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		ActivityStack.getInstance().activities.remove(this);
 	}
 
 	public void onClicked(View v) {

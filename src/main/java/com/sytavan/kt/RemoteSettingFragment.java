@@ -46,8 +46,12 @@ public class RemoteSettingFragment extends RemoteFragment {
 				try {
 					DatabaseBackup copy = new DatabaseBackup(context);
 					copy.backup();
-					new LibraryCopier(context).copyLibrary();
-					copy.restore();
+					// The kept rows go back even when the copy fails partway.
+					try {
+						new LibraryCopier(context).copyLibrary();
+					} finally {
+						copy.restore();
+					}
 					ContextWrap.updateSetting("versionlib", GlobalVar.HREMOTE_LIB_VESION);
 					ContextWrap.updateSetting("versionname", "ykq");
 				} catch (Exception e) {
@@ -88,8 +92,8 @@ public class RemoteSettingFragment extends RemoteFragment {
 	}
 
 	/**
-	 * Decides whether a vibrator_on change vibrates. It is reset on each bindViews, so the first
-	 * callback after binding stays silent.
+	 * Decides whether a vibrator_on change vibrates. It is reset on each bindViews, so applying the
+	 * saved value stays silent, and set once it is applied, so the user's first toggle vibrates.
 	 */
 	private boolean initialized = false;
 
@@ -132,6 +136,7 @@ public class RemoteSettingFragment extends RemoteFragment {
 
 		Settings settings = ContextWrap.getSettings();
 		shakeOnBtn.setChecked(settings.vibrator_on);
+		initialized = true;
 
 		updateOnBtn.setChecked(settings.auto_updateLib);
 
@@ -226,27 +231,12 @@ public class RemoteSettingFragment extends RemoteFragment {
 			if (idOfButton == R.id.shake_on) {
 				try {
 					ContextWrap.updateSetting("vibrator_on", checked);
-					// The first callback after bindViews only records the value; later ones
-					// vibrate.
+					// The callback from applying the saved value in bindViews only records it;
+					// the user's toggles vibrate.
 					if (initialized) {
 						FeedbackHelper.vibrate();
 					}
 					initialized = true;
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-
-				try {
-					ContextWrap.updateSetting("auto_updateLib", checked);
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-
-				try {
-					// updateSetting must come before closeRemotePanel, which reads
-					// remoteSingleType back from settings.
-					ContextWrap.updateSetting("remoteSingleType", checked ? 1 : 0);
-					closeRemotePanel();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -256,17 +246,12 @@ public class RemoteSettingFragment extends RemoteFragment {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-
-				try {
-					ContextWrap.updateSetting("remoteSingleType", checked ? 1 : 0);
-					closeRemotePanel();
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
 			} else if (idOfButton == R.id.track_on) {
 				try {
 					remoteSingleType = checked ? 1 : 0;
 
+					// updateSetting must come before closeRemotePanel, which reads
+					// remoteSingleType back from settings.
 					ContextWrap.updateSetting("remoteSingleType", remoteSingleType);
 					closeRemotePanel();
 				} catch (Exception e) {

@@ -147,9 +147,13 @@ public class RemoteStartActivity extends SuperActivity implements SplashADListen
 						exist = true;
 					}
 					LibraryCopier copyLocal = new LibraryCopier(getApplicationContext());
-					copyLocal.copyLibrary();
-					if(exist){
-						copy.restore();
+					// The kept rows go back even when the copy fails partway.
+					try {
+						copyLocal.copyLibrary();
+					} finally {
+						if(exist){
+							copy.restore();
+						}
 					}
 					ContextWrap.updateSetting("versionlib", GlobalVar.HREMOTE_LIB_VESION);
 					ContextWrap.updateSetting("versionname", "ykq");

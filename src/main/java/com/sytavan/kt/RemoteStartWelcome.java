@@ -74,4 +74,10 @@ public class RemoteStartWelcome extends RemoteSampleActivity{
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		ActivityStack.getInstance().activities.remove(this);
+	}
+
 }

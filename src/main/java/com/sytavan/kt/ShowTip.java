@@ -58,6 +58,10 @@ public class ShowTip  extends SuperActivity{
 				case 1:
 					launcher = new ActivityLauncher(ShowTip.this, RemotePannelMainActivity.class);
 					launcher.setMode(ActivityLauncher.MODE_FORWARD);
+					launcher.putExtra("whitch",whichItem);
+					launcher.putExtra("_id",rowId);
+					launcher.putExtra("issave",saveFlag);
+					launcher.putExtra("uid",userId);
 					break;
 				case 2:
 					launcher = new ActivityLauncher(ShowTip.this, GestureActivity.class);

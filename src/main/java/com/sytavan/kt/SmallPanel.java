@@ -2,6 +2,7 @@ package com.sytavan.kt;
 
 import android.app.AlertDialog.Builder;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
@@ -52,8 +53,8 @@ public class SmallPanel {
 	
 	private MultiRemote remote;
     private short keyCode = 0;
-	private boolean sending = false;
-	private boolean longPressing = false;
+	private volatile boolean sending = false;
+	private volatile boolean longPressing = false;
 	private boolean touching = false;
     
     // 绑定长按事件监听
@@ -254,6 +255,8 @@ public class SmallPanel {
                     break;
                 }
                 case MotionEvent.ACTION_CANCEL: {
+                	// A cancelled press ends the repeat as a release does.
+                	longPressing = false;
                     break;
                 }
             }
@@ -281,8 +284,11 @@ public class SmallPanel {
     	int repeatCount = 0;
     	@Override
     	public void run() {
+    		// The remote is taken once, so closing the panel mid-repeat (which nulls the field)
+    		// leaves this loop its remote.
+    		MultiRemote target = remote;
     		do{
-    			remote.processKey(keyCode);
+    			target.processKey(keyCode);
     			Log.i("SmallPanel", "sendkey!!!");
     			try {
 					Thread.sleep(200);
@@ -304,7 +310,15 @@ public class SmallPanel {
 		
 		closeButton = null;
 		closeButton = (Button)dialog.findViewById(R.id.tv_close);
-		closeButton.setOnClickListener(new CloseClickListener());
+		final CloseClickListener closeListener = new CloseClickListener();
+		closeButton.setOnClickListener(closeListener);
+		// Back or a touch outside cancels the dialog; the connection is released as close does.
+		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface d) {
+				closeListener.onClick(closeButton);
+			}
+		});
 		remoteController = new RemoteConnection(currentTvId);
         if (remoteController != null) {
             // The first remote (index 0) of the connection is the one the keys are sent to.
@@ -346,7 +360,7 @@ public class SmallPanel {
 	// 3：已绑定电视；2：有可选的电视遥控器；1：没有电视遥控器
 	private int getRemoteState() {
 		List userremotelist = SqlHelper.readFromDb(Userremote.class,"_id=?",new String[]{String.valueOf(userId)},null,"_id ASC");
-		if (userremotelist != null) {
+		if (userremotelist != null && userremotelist.size() > 0) {
 			currentTvId = ((Userremote)(userremotelist.get(0))).tvid;
 			remoteId = userId;
 		}

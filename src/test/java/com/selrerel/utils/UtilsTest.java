@@ -20,6 +20,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class UtilsTest {
@@ -68,6 +72,16 @@ public class UtilsTest {
         assertTrue(out.split("\n").length > 1);
         file.delete();
         assertEquals("", ProcessUtil.execCommand("no-such-command-here"));
+
+        // more on stderr than its pipe holds, before stdout closes
+        File script = File.createTempFile("proc", ".sh");
+        Files.write(script.toPath(), "head -c 200000 /dev/zero | tr '\\0' e >&2\necho done\n".getBytes());
+        Future<String> run = Executors.newSingleThreadExecutor()
+                .submit(() -> ProcessUtil.execCommand("sh " + script.getPath()));
+        out = run.get(10, TimeUnit.SECONDS);
+        assertTrue(out.startsWith("done\neeee"));
+        assertEquals(200006, out.length());
+        script.delete();
     }
 
     @Test

@@ -13,10 +13,10 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ButtonKeysTest {
 
-    // view id (less "btn_"), name ("-": not named), code
+    // view id (less "btn_"), name, code
     private static final String KEYS = "ac_power power 100, ac_mode mode 101, ac_tmpadd tmp+ 102, ac_tmpdesc tmp- 103, "
             + "ac_speed speed 104, ac_wind wind 106, ac_autowind autoWind 105, box_power power 20C, box_up up 211, "
-            + "box_left left 213, bestv_home - 22E, box_ok2 ok 215, box_down down 212, box_right right 214, "
+            + "box_left left 213, bestv_home home 22E, box_ok2 ok 215, box_down down 212, box_right right 214, "
             + "box_back back 21C, box_voldesc vol- 210, box_voladd vol+ 20F, box_1 1 200, box_2 2 201, box_3 3 202, "
             + "box_4 4 203, box_5 5 204, box_6 6 205, box_7 7 206, box_8 8 207, box_9 9 208, bestv_star * 20A, "
             + "box_0 0 209, bestv_jing # 20B, box_mute mute 221, box_chadd ch+ 20D, box_chdesc ch- 20E, box_ok ok 215, "
@@ -39,9 +39,7 @@ public class ButtonKeysTest {
             String[] k = entry.split(" ");
             View v = key(R.id.class.getField("btn_" + k[0]).getInt(null));
             assertEquals(k[0], k[2], ButtonKeys.getKeyCode(v));
-            if (!k[1].equals("-")) {
-                assertEquals(k[0], k[1], ButtonKeys.getKeyName(v));
-            }
+            assertEquals(k[0], k[1], ButtonKeys.getKeyName(v));
         }
         // the box's TV button opens the small panel: no key of its own
         assertEquals("", ButtonKeys.getKeyCode(key(R.id.btn_box_tv)));

@@ -20,7 +20,9 @@ import host.IrEmitterStub;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -154,5 +156,45 @@ public class GestureActivityTest {
         for (IrEmitterStub.Sent s : ir.sent) {
             assertArrayEquals(chUp, s.pattern);
         }
+    }
+
+    /** Holds a press moved up for about a second; returns how many keys were sent by then. */
+    private int holdUp(GestureActivity pad, long t) {
+        int before = ir.sent.size();
+        touch(pad, t, 0, MotionEvent.ACTION_DOWN, 160, 300);
+        touch(pad, t, 20, MotionEvent.ACTION_MOVE, 160, 100);
+        later(250);
+        AppHost.idle(1200);
+        assertTrue("sent " + (ir.sent.size() - before), ir.sent.size() > before);
+        return ir.sent.size();
+    }
+
+    @Test
+    public void aPressRepeatsOnlyItsOwnSwipeAndACancelOrTheEndOfThePadStopsIt() throws Exception {
+        ir = IrEmitterStub.install();
+        RemotePannelMainActivityTest.saveFour();
+        RemotePannelMainActivityTest.openFromList(0).findViewById(R.id.btn_pannel_gesture).performClick();
+        ActivityController<GestureActivity> controller = Robolectric.buildActivity(GestureActivity.class, AppHost.nextStarted()).setup();
+        GestureActivity pad = controller.get();
+        ViewGroup root = (ViewGroup) pad.findViewById(R.id.rootLayout);
+        root.removeViewAt(root.getChildCount() - 1); // the first-use guide
+        swipe(pad, 0, -200);
+        later(600);
+        ir.sent.clear();
+        long t = SystemClock.uptimeMillis();
+        touch(pad, t, 0, MotionEvent.ACTION_DOWN, 160, 300);
+        AppHost.idle(1700);
+        assertEquals(0, ir.sent.size());
+        touch(pad, t, 1700, MotionEvent.ACTION_UP, 160, 300);
+
+        int held = holdUp(pad, t + 2000);
+        touch(pad, t + 2000, 1500, MotionEvent.ACTION_CANCEL, 160, 100);
+        AppHost.idle(1200);
+        assertEquals(held, ir.sent.size());
+
+        held = holdUp(pad, t + 4000);
+        controller.pause().stop().destroy();
+        AppHost.idle(1200);
+        assertEquals(held, ir.sent.size());
     }
 }

@@ -158,6 +158,17 @@ public class RemoteListFragmentTest {
         assertNull(stored(box));
         assertEquals(other, stored(box2).tvid);
         assertEquals(2, list.getAdapter().getCount());
+
+        // two dialogs for one row: the second finds it gone and leaves the rest
+        row(list, 0).findViewById(R.id.DelImage).performClick();
+        AlertDialog first = dialog();
+        row(list, 0).findViewById(R.id.DelImage).performClick();
+        answer(AlertDialog.BUTTON_POSITIVE);
+        first.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppHost.idle();
+        assertNull(stored(other));
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("机顶盒2", title(row(list, 0)));
     }
 
     @Test

@@ -146,6 +146,10 @@ public class RemotePannelFragmentTest {
         assertEquals("ar25", press(MODE));
         assertEquals("0", RemotePannelFragment.airStatus.windySpeed);
         assertEquals("off", press(POWER));
+
+        f = new RemotePannelFragment();
+        table(1, "ar25");
+        assertEquals("on", press(POWER));
     }
 
     @Test

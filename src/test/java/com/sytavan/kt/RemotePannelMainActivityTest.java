@@ -2,6 +2,8 @@ package com.sytavan.kt;
 
 import static org.junit.Assert.*;
 
+import android.content.Intent;
+import android.os.Build;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -71,6 +73,8 @@ public class RemotePannelMainActivityTest {
     public void pagesFollowTheListAndKeysSend() throws Exception {
         IrEmitterStub ir = IrEmitterStub.install();
         saveFour();
+        // Android 7 and later refuse world-readable preference files to apps that target them
+        AppHost.app().getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.N;
         RemotePannelMainActivity panel = openFromList(2);
         ViewPager pager = (ViewPager) panel.findViewById(R.id.pager);
         assertEquals(4, pager.getAdapter().getCount());
@@ -185,5 +189,16 @@ public class RemotePannelMainActivityTest {
         for (IrEmitterStub.Sent s : ir.sent) {
             assertTrue(Arrays.equals(ir.sent.get(0).pattern, s.pattern));
         }
+    }
+
+    @Test
+    public void panelTipForwardsThePanelItWasGiven() throws Exception {
+        int ac = saveFour()[2];
+        Intent tip = new Intent(AppHost.app(), ShowTip.class).putExtra("whichtip", 1).putExtra("whitch", 0)
+                .putExtra("_id", ac).putExtra("issave", 1).putExtra("uid", ac);
+        AppHost.open(ShowTip.class, tip).findViewById(R.id.btn_know).performClick();
+        RemotePannelMainActivity panel = AppHost.follow(RemotePannelMainActivity.class);
+        assertEquals("空调", title(panel));
+        assertEquals(1, panel.getIntent().getIntExtra("issave", 0));
     }
 }

@@ -118,6 +118,21 @@ public class RemotePannelPairActivityTest {
     }
 
     @Test
+    public void changePastTheLastStartsAgainFromTheFirstCode() throws Exception {
+        RemotePannelPairActivity a = pair(2, 2);
+        until(() -> RemotePannelPairActivity.remoteId == 1);
+        change(a, 2);
+        change(a, 3);
+        change(a, 1);
+        assertEquals("格力空调(1/3)", title(a));
+        change(a, 2);
+        a.findViewById(R.id.confirm).performClick();
+        Userremote saved = (Userremote) SqlHelper.readFromDb(Userremote.class).get(0);
+        assertEquals(202, saved.rid);
+        assertEquals(2, new JSONObject(saved.json).getInt("id"));
+    }
+
+    @Test
     public void tvKeysSendAndAskWhetherTheButtonResponded() {
         RemotePannelPairActivity a = pair(1, 4);
         until(() -> a.findViewById(R.id.btn_tv_power) != null);

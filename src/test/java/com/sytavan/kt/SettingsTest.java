@@ -52,6 +52,7 @@ public class SettingsTest {
         CompoundButton update = (CompoundButton) view(R.id.update_on);
         assertTrue(shake.isChecked());
         assertFalse(update.isChecked());
+        int singleType = ContextWrap.getSettings().remoteSingleType;
 
         shake.performClick();
         assertFalse(ContextWrap.getSettings().vibrator_on);
@@ -62,9 +63,13 @@ public class SettingsTest {
         ShadowVibrator.reset();
         FeedbackHelper.playFeedback();
         assertTrue(vibrator.isVibrating());
+        // each switch stores its own setting only
+        assertFalse(ContextWrap.getSettings().auto_updateLib);
+        assertEquals(singleType, ContextWrap.getSettings().remoteSingleType);
 
         update.performClick();
         assertTrue(ContextWrap.getSettings().auto_updateLib);
+        assertEquals(singleType, ContextWrap.getSettings().remoteSingleType);
         update.performClick();
         assertFalse(ContextWrap.getSettings().auto_updateLib);
     }

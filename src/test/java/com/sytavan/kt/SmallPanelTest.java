@@ -70,6 +70,32 @@ public class SmallPanelTest {
     }
 
     @Test
+    public void aCancelledPressStopsItsRepeatAndACancelledPanelReleasesTheTv() throws Exception {
+        IrEmitterStub ir = IrEmitterStub.install();
+        int tv = RemoteListFragmentTest.save("卧室电视", 1, 1005, 0, 0);
+        RemoteListFragmentTest.save("机顶盒", 3, 3001, 0, tv);
+        Dialog keys = tvButton();
+        View power = keys.findViewById(R.id.tv_power);
+        long t = SystemClock.uptimeMillis();
+        power.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        power.performLongClick();
+        AppHost.idle(700);
+        power.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_CANCEL, 5, 5, 0));
+        AppHost.idle(300);
+        int held = ir.sent.size();
+        assertTrue("sent " + held, held >= 2);
+        AppHost.idle(600);
+        assertEquals(held, ir.sent.size());
+
+        keys.onBackPressed();
+        AppHost.idle();
+        assertFalse(keys.isShowing());
+        power.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        AppHost.idle(300);
+        assertEquals(held, ir.sent.size());
+    }
+
+    @Test
     public void noTvOffersToAddOneWhileThereIsRoom() throws Exception {
         IrEmitterStub.install();
         int box = RemoteListFragmentTest.save("机顶盒", 3, 3001, 0, 0);

@@ -4,13 +4,17 @@ import static com.sytavan.kt.AppHost.app;
 import static com.sytavan.kt.AppHost.follow;
 import static com.sytavan.kt.AppHost.open;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -88,6 +92,11 @@ public class StartTest {
         assertEquals(RemoteMainFragmentActivity.class.getName(), main.getComponent().getClassName());
         assertEquals(1, main.getIntExtra("updatecheck", 0));
         assertTrue(guide.isFinishing());
+
+        // a page the system rebuilds after the activity is recreated gets only its class and arguments
+        Bundle saved = GuideFragment.newInstance(R.layout.director4).getArguments();
+        Fragment rebuilt = Fragment.instantiate(guide, GuideFragment.class.getName(), saved);
+        assertNotNull(rebuilt.onCreateView(LayoutInflater.from(guide), null, null).findViewById(R.id.btn_start));
     }
 
     private static void tap(View view, float x) {

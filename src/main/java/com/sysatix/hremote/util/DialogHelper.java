@@ -20,11 +20,13 @@ import com.sysatix.R;
 import com.sysatix.hremote.data.sql.model.AirCodes;
 import com.sysatix.hremote.data.sql.model.BrandCodesCount;
 
+import java.lang.ref.WeakReference;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
 public class DialogHelper {
-    private static Context appContext;
+    private static WeakReference<Context> appContext;
     private static Boolean feedbackPending = false;
     private static Boolean feedbackShowing = false;
     public static Handler handler;
@@ -54,11 +56,11 @@ public class DialogHelper {
     }
 
     /**
-     * Keeps the context for the feedback dialog shown later. The question is shown only when
-     * called from RemotePannelPairActivity.
+     * Keeps the context, without holding it alive, for the feedback dialog shown later. The
+     * question is shown only when called from RemotePannelPairActivity.
      */
     public static void askIfButtonResponded(Context context) {
-        appContext = context;
+        appContext = new WeakReference<Context>(context);
         String activityName = getActivityName(context);
         if (activityName.equals("RemotePannelPairActivity")) {
             new AlertDialog.Builder(context).setMessage("按钮正确响应了吗？")
@@ -101,20 +103,21 @@ public class DialogHelper {
         if(!loadCachedCodes(brand,categoryId,callback)) {
             final Dialog d = createLoadingDialog(context, "正在检查码库..");
             d.show();
-            // This static handler is replaced on each miss. InfraredHelper sends it an empty
-            // message on success and on failure, and it dismisses this call's dialog on the main
-            // looper.
-            handler = new Handler(context.getMainLooper()) {
+            // Each miss gets its own handler, which the static field also points at. InfraredHelper
+            // sends it an empty message on success and on failure, and it dismisses this call's
+            // dialog on the main looper.
+            final Handler dismissHandler = new Handler(context.getMainLooper()) {
                 @Override
                 public void handleMessage(Message msg) {
                     d.dismiss();
                 }
             };
+            handler = dismissHandler;
 
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    InfraredHelper.sendCodeRequest(context, brand, "7", String.valueOf(categoryId), handler, callback);
+                    InfraredHelper.sendCodeRequest(context, brand, "7", String.valueOf(categoryId), dismissHandler, callback);
                 }
             }).start();
         }
@@ -175,7 +178,7 @@ public class DialogHelper {
     }
 
     private static void showFeedbackDialog() {
-        new AlertDialog.Builder(appContext)
+        new AlertDialog.Builder(appContext.get())
                 .setMessage(
                         "感谢您的反馈，我们将尽快收集该机型，争取在下个版本支持您的设备")
                 .setPositiveButton("确定", null).show();

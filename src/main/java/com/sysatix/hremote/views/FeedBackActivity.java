@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
@@ -35,6 +36,8 @@ public class FeedBackActivity extends Activity {
     private TextView submitButton;
     
     private boolean destroyed;
+
+    private RequestQueue requestQueue;
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -65,10 +68,12 @@ public class FeedBackActivity extends Activity {
         Map<String, String> params = InfraredHelper.commonParams(this);
         params.put("content", content);
         params.put("contact", contact);
-        // A new queue is built per submission on the application context, so the queue itself
-        // holds no reference to this activity.
-        Volley.newRequestQueue(this.getApplicationContext())
-                .add(new JsonPostRequest("http://feedback.example:5880/feedback/wnbsq/add",
+        // One queue serves every submission of this screen; it is built on the application context,
+        // so the queue itself holds no reference to this activity, and stopped in onDestroy.
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this.getApplicationContext());
+        }
+        requestQueue.add(new JsonPostRequest("https://feedback.example:5880/feedback/wnbsq/add",
                         new Response.Listener<JSONObject>() {
 
                             @Override
@@ -154,6 +159,9 @@ public class FeedBackActivity extends Activity {
     protected void onDestroy() {
         // Set before super so the pre-17 isDestroyed path already reports true during destruction.
         destroyed = true;
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
         super.onDestroy();
     }
 }

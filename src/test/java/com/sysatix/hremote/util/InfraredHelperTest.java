@@ -77,11 +77,12 @@ public class InfraredHelperTest {
                 answers.add("failed");
             }
         };
-        String base = "http://codes.example:5880/infraredCode/get?";
+        String base = "https://codes.example:5880/infraredCode/get?";
         Map<String, String> params = new LinkedHashMap<>();
         params.put("name", "格力");
         params.put("type", "7");
         params.put("number", "-1");
+        params.put("model", "KFR 35&GW=1");
         CodeServer server = CodeServer.start();
         try {
             NetRequestUtil.getInstance(app()).postRequest(base, params, callback);
@@ -91,7 +92,7 @@ public class InfraredHelperTest {
         } finally {
             server.stop();
         }
-        assertEquals(base + "name=格力&type=7&number=-1", ShadowLog.getLogsForTag("wfl_url").get(0).msg);
+        assertEquals(base + "name=%E6%A0%BC%E5%8A%9B&type=7&number=-1&model=KFR%2035%26GW%3D1", ShadowLog.getLogsForTag("wfl_url").get(0).msg);
         assertEquals(3, new JSONObject(answers.get(0)).getInt("count"));
         assertEquals(base, ShadowLog.getLogsForTag("wfl_url").get(1).msg);
         assertEquals("failed", answers.get(1));
