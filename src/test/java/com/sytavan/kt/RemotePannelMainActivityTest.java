@@ -3,7 +3,6 @@ package com.sytavan.kt;
 import static org.junit.Assert.*;
 
 import android.content.Intent;
-import android.os.Build;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -73,8 +72,6 @@ public class RemotePannelMainActivityTest {
     public void pagesFollowTheListAndKeysSend() throws Exception {
         IrEmitterStub ir = IrEmitterStub.install();
         saveFour();
-        // Android 7 and later refuse world-readable preference files to apps that target them
-        AppHost.app().getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.N;
         RemotePannelMainActivity panel = openFromList(2);
         ViewPager pager = (ViewPager) panel.findViewById(R.id.pager);
         assertEquals(4, pager.getAdapter().getCount());
