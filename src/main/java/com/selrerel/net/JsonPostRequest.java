@@ -25,8 +25,7 @@ public class JsonPostRequest extends Request {
                            Response.ErrorListener errorListener,
                            Map<String, String> params) {
 
-        // 1 is Volley's Request.Method value for POST.
-        super(1, url, errorListener);
+        super(Method.POST, url, errorListener);
         this.successListener = successListener;
         this.params = params;
     }

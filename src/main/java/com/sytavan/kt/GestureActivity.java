@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.Handler;
@@ -73,8 +74,7 @@ public class GestureActivity extends Activity {
 
 		if (ContextWrap.getSettings().screenPORTRAIT == 0) {
 
-			// 9 即 SCREEN_ORIENTATION_REVERSE_PORTRAIT
-			setRequestedOrientation(9);
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
 		}
 
 		gestureDetector = new GestureDetector(this, gestureListener);

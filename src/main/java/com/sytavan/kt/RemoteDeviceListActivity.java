@@ -297,8 +297,7 @@ public class RemoteDeviceListActivity extends SuperActivity implements View.OnTo
     }
 
     private boolean checkFirstLaunch() {
-        // Mode 0 is MODE_PRIVATE.
-        final SharedPreferences pref = getSharedPreferences("isFirstStart", 0);
+        final SharedPreferences pref = getSharedPreferences("isFirstStart", MODE_PRIVATE);
         final SharedPreferences.Editor editor = pref.edit();
         final int pairCount = pref.getInt("pair_count", 0);
         boolean firstLaunch = false;

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.os.Bundle;
@@ -63,8 +64,7 @@ public class RemoteMainFragmentActivity extends BaseActivity implements View.OnC
         context = this;
         
         if (ContextWrap.getSettings().screenPORTRAIT == -1) {
-            // 9 即 SCREEN_ORIENTATION_REVERSE_PORTRAIT
-            setRequestedOrientation(9);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
         }
 
         
@@ -301,7 +301,7 @@ public class RemoteMainFragmentActivity extends BaseActivity implements View.OnC
         // 0 ms, a second at 1500 ms exits. One at 2500 ms shows the toast again and restarts the
         // window.
         if (System.currentTimeMillis() - lastBackPressTime > 2000) {
-			Toast.makeText(getApplicationContext(), R.string.onemoretoexit, 0)
+			Toast.makeText(getApplicationContext(), R.string.onemoretoexit, Toast.LENGTH_SHORT)
 					.show();
 			lastBackPressTime = System.currentTimeMillis();
 		} else {

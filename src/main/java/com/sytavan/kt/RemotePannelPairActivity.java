@@ -119,7 +119,7 @@ public class RemotePannelPairActivity extends RemoteSampleActivity {
 		tipView = (ImageView) findViewById(R.id.check_button_tip);
 		// The tip shows only while "isFirstStart" is still false; the first run stores true so
 		// later runs hide it.
-		SharedPreferences prefs = getSharedPreferences("kongtiao", 0);
+		SharedPreferences prefs = getSharedPreferences("kongtiao", MODE_PRIVATE);
 		boolean isFirst = prefs.getBoolean("isFirstStart", false);
 		if (!isFirst) {
 			SharedPreferences.Editor editor = prefs.edit();
@@ -503,7 +503,7 @@ public class RemotePannelPairActivity extends RemoteSampleActivity {
 		if ((!isSaved)) {
 			isSaved = true;
 			ActivityLauncher al = null;
-			if (Build.VERSION.SDK_INT < 11) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				al = new ActivityLauncher(this, RemoteMainFragmentActivity.class);
 			} else {
 				al = new ActivityLauncher(this, RemotePannelMainActivity.class);

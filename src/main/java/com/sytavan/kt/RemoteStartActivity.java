@@ -80,7 +80,7 @@ public class RemoteStartActivity extends SuperActivity implements SplashADListen
 	}
 
 	private boolean isFirstStart() {
-		SharedPreferences settings = getSharedPreferences("isFirstStart",0);
+		SharedPreferences settings = getSharedPreferences("isFirstStart", MODE_PRIVATE);
 		int count = settings.getInt("count", 0);
 		String version = settings.getString("version", "");
 		String currVersion = getVersionName();
@@ -91,7 +91,7 @@ public class RemoteStartActivity extends SuperActivity implements SplashADListen
 	}
 
 	private void recordFirstStart() {
-		SharedPreferences settings = getSharedPreferences("isFirstStart",0);
+		SharedPreferences settings = getSharedPreferences("isFirstStart", MODE_PRIVATE);
 		SharedPreferences.Editor edit=settings.edit();
 		int count = settings.getInt("count", 0);
 		String currVersion = getVersionName();

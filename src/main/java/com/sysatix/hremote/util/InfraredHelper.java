@@ -224,12 +224,12 @@ public class InfraredHelper {
         return ok;
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private static boolean sendViaConsumerIr(Context c,String src){
         boolean ok = false;
         ConsumerIrManager irm;
 
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             Toast toast = Toast.makeText(c.getApplicationContext(),
                     "此手机的Android系统版本太低，不支持红外线发射功能",
                     Toast.LENGTH_LONG);

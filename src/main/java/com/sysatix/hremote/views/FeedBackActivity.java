@@ -146,10 +146,10 @@ public class FeedBackActivity extends Activity {
     }
     
     // Below API 17 falls back to the flag set in onDestroy.
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     @Override
     public boolean isDestroyed() {
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return super.isDestroyed();
         }
         return destroyed;

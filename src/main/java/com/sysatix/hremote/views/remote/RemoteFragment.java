@@ -19,7 +19,7 @@ public class RemoteFragment extends Fragment {
     private MessageDialog dialog;
 
     // Vivo devices are treated as having no usable IR emitter.
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     protected boolean hasIrEmitter() {
         boolean result = false;
         // The brand check runs before the API check, so Vivo reports false on every version.
@@ -30,7 +30,7 @@ public class RemoteFragment extends Fragment {
         // null activity when the fragment is detached.
         try {
             // ConsumerIrManager exists only from API 19; older versions report no emitter.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 ConsumerIrManager irManager = (ConsumerIrManager) getActivity().getSystemService(
                         Context.CONSUMER_IR_SERVICE);
                 if (irManager != null && irManager.hasIrEmitter()) {
