@@ -47,20 +47,20 @@ public class JsonPostRequest extends Request {
 
     @Override
     protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
-        Response<JSONObject> volleyJsonFuture;
+        Response<JSONObject> result;
         try {
             // Decoded with the Content-Type charset, or as UTF-8 (JSON's own encoding) when none is
             // given.
             String jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers, "UTF-8"));
 
-            volleyJsonFuture = Response.success(new JSONObject(jsonString),
+            result = Response.success(new JSONObject(jsonString),
                     HttpHeaderParser.parseCacheHeaders(response));
         } catch (UnsupportedEncodingException e) {
-            volleyJsonFuture = Response.error(new ParseError(e));
+            result = Response.error(new ParseError(e));
         } catch (JSONException je) {
-            volleyJsonFuture = Response.error(new ParseError(je));
+            result = Response.error(new ParseError(je));
         }
 
-        return volleyJsonFuture;
+        return result;
     }
 }

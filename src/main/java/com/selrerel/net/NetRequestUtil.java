@@ -48,21 +48,21 @@ public class NetRequestUtil {
 
     public void postRequest(String url, Map<String, String> paramsList, final NetRequestCallback listener) {
         //添加请求地址
-        StringBuffer tParas = new StringBuffer();
+        StringBuffer query = new StringBuffer();
 
         if (paramsList != null && paramsList.size() >= 0) {
 
             for (Map.Entry<String, String> entry : paramsList.entrySet()) {
-                tParas.append(entry.getKey()).append("=").append(Uri.encode(entry.getValue()) + "&");
+                query.append(entry.getKey()).append("=").append(Uri.encode(entry.getValue()) + "&");
 
             }
 
             // Values are URL-encoded as UTF-8, so spaces, '&', '=' and non-ASCII text arrive as
             // given. Drops the trailing '&', so {a=1, b=2} appends "a=1&b=2" in map iteration order. url
             // must already end with '?', as UrlBuilder produces.
-            if (tParas.length() > 0) {
-                tParas.deleteCharAt(tParas.length() - 1);
-                url += tParas.toString();
+            if (query.length() > 0) {
+                query.deleteCharAt(query.length() - 1);
+                url += query.toString();
             }
         }
 

@@ -39,15 +39,15 @@ public class AboutFragment extends RemoteFragment implements View.OnClickListene
      * Needs context, which is set in onCreate. Returns "" if the package lookup throws.
      */
     public String getVersionName() {
-        String str = "";
+        String versionName = "";
         try {
             PackageManager pManager = context.getPackageManager();
             PackageInfo pInfo = pManager.getPackageInfo(context.getPackageName(), 0);
-            str = pInfo.versionName;
+            versionName = pInfo.versionName;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return str;
+        return versionName;
     }
 
     @Override

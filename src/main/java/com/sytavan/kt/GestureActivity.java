@@ -93,15 +93,15 @@ public class GestureActivity extends Activity {
 
 		Intent newIntent = getIntent();
 		remote = (MultiRemote) newIntent.getSerializableExtra("remote");
-		TextView ttitle = (TextView) findViewById(R.id.title);
+		TextView titleView = (TextView) findViewById(R.id.title);
 		String name = newIntent.getStringExtra("remoteName");
 
 		// Titles longer than 7 characters are set to text size 18. Shorter ones keep the size from
 		// the layout.
 		if (name.length() > 7)
-			ttitle.setTextSize(18);
+			titleView.setTextSize(18);
 
-		ttitle.setText(name);
+		titleView.setText(name);
 
 		handler = new GestureHandler();
 
@@ -199,17 +199,17 @@ public class GestureActivity extends Activity {
 			// the screen. On a 720 x 1280 screen a horizontal fling needs over 90 px and a
 			// vertical one over 160 px. Right sends 3, left 2, down 1 and up 0. Each highlights
 			// its arrow for 500 ms and stores the direction for the repeat ticks.
-			float xx = e2.getX() - e1.getX();
-			float yy = e2.getY() - e1.getY();
+			float deltaX = e2.getX() - e1.getX();
+			float deltaY = e2.getY() - e1.getY();
 
-			float SWIPE_Y_MIN_DISTANCE = screenSize.width / 8;
-			float SWIPE_X_MIN_DISTANCE = screenSize.height / 8;
+			float minHorizontalSwipe = screenSize.width / 8;
+			float minVerticalSwipe = screenSize.height / 8;
 
-			if (Math.abs(xx) >= Math.abs(yy)) {
+			if (Math.abs(deltaX) >= Math.abs(deltaY)) {
 
-				if (xx > SWIPE_Y_MIN_DISTANCE || xx < -SWIPE_Y_MIN_DISTANCE) {
+				if (deltaX > minHorizontalSwipe || deltaX < -minHorizontalSwipe) {
 
-					if (xx > 0) {
+					if (deltaX > 0) {
 
 						sendGestureKey(remote, 3);
 						volAddView.setImageResource(R.drawable.vol_add_down);
@@ -217,7 +217,7 @@ public class GestureActivity extends Activity {
 						volAddHandler.postDelayed(new VolAddResetTask(), 500);
 						swipeDirection = 3;
 					}
-					else if (xx <= 0) {
+					else if (deltaX <= 0) {
 
 						sendGestureKey(remote, 2);
 						volDescView.setImageResource(R.drawable.vol_desc_down);
@@ -229,9 +229,9 @@ public class GestureActivity extends Activity {
 			}
 			else {
 
-				if (yy > SWIPE_X_MIN_DISTANCE || yy < -SWIPE_X_MIN_DISTANCE) {
+				if (deltaY > minVerticalSwipe || deltaY < -minVerticalSwipe) {
 
-					if (yy > 0) {
+					if (deltaY > 0) {
 
 						sendGestureKey(remote, 1);
 						chDescView.setImageResource(R.drawable.ch_desc_down);
@@ -239,7 +239,7 @@ public class GestureActivity extends Activity {
 						chDescHandler.postDelayed(new ChDescResetTask(), 500);
 						swipeDirection = 1;
 					}
-					else if (yy <= 0) {
+					else if (deltaY <= 0) {
 
 						sendGestureKey(remote, 0);
 						chAddView.setImageResource(R.drawable.ch_add_down);
@@ -565,22 +565,22 @@ public class GestureActivity extends Activity {
 
 		public void run() {
 
-			float xx = moveX - downX;
-			float yy = moveY - downY;
+			float deltaX = moveX - downX;
+			float deltaY = moveY - downY;
 
-			if (xx > 0 && Math.abs(xx) > Math.abs(yy)) {
+			if (deltaX > 0 && Math.abs(deltaX) > Math.abs(deltaY)) {
 
 				swipeDirection = 3;
 			}
-			else if (xx < 0 && Math.abs(xx) > Math.abs(yy)) {
+			else if (deltaX < 0 && Math.abs(deltaX) > Math.abs(deltaY)) {
 
 				swipeDirection = 2;
 			}
-			else if (yy < 0 && Math.abs(yy) > Math.abs(xx)) {
+			else if (deltaY < 0 && Math.abs(deltaY) > Math.abs(deltaX)) {
 
 				swipeDirection = 0;
 			}
-			else if (yy > 0 && Math.abs(yy) > Math.abs(xx)) {
+			else if (deltaY > 0 && Math.abs(deltaY) > Math.abs(deltaX)) {
 
 				swipeDirection = 1;
 			}

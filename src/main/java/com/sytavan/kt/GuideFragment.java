@@ -17,13 +17,13 @@ public class GuideFragment extends Fragment {
 	public int layoutId;
 	public Button startButton;
 
-	public static GuideFragment newInstance(int i) {
+	public static GuideFragment newInstance(int layoutId) {
 		GuideFragment guide = new GuideFragment();
 		// Also kept in the fragment arguments, which the system hands back to a fragment it
 		// rebuilds after the activity is recreated.
-		guide.layoutId = i;
+		guide.layoutId = layoutId;
 		Bundle args = new Bundle();
-		args.putInt("layoutId", i);
+		args.putInt("layoutId", layoutId);
 		guide.setArguments(args);
 		return guide;
 	}

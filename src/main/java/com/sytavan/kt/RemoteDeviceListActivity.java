@@ -63,7 +63,7 @@ public class RemoteDeviceListActivity extends SuperActivity implements View.OnTo
     private GestureDetector gestureDetector1;
     private GestureDetector gestureDetector2;
     private GestureDetector gestureDetector3;
-    private GestureDetector gestureDetector4;
+    private GestureDetector listGestureDetector;
     ListView deviceListView = null;
     ListView brandListView = null;
     ListView operatorListView = null;
@@ -145,7 +145,7 @@ public class RemoteDeviceListActivity extends SuperActivity implements View.OnTo
         final List<Base> operators = SqlHelper.readFromDb(Operator.class,
                 "province=?", new String[]{province}, "city", "city_order ASC");
 
-        ArrayList<HashMap<String, Object>> operatorArrayList = new ArrayList<HashMap<String, Object>>();
+        ArrayList<HashMap<String, Object>> cityItems = new ArrayList<HashMap<String, Object>>();
 
         for (int i = 0; i < operators.size(); i++) {
             Operator operator = (Operator) operators.get(i);
@@ -154,11 +154,11 @@ public class RemoteDeviceListActivity extends SuperActivity implements View.OnTo
             // ItemId is the list position, which matches the index OperatorClickListener uses in
             // operators.
             map.put("ItemId", i);
-            operatorArrayList.add(map);
+            cityItems.add(map);
         }
 
         operatorAdapter = new MyListAdapter(
-                RemoteDeviceListActivity.this, operatorArrayList,
+                RemoteDeviceListActivity.this, cityItems,
                 R.layout.comm_list_two, new String[]{"ItemTitle",
                 "ItemId"}, new int[]{R.id.ItemTitle,
                 R.id.ItemId});
@@ -196,18 +196,18 @@ public class RemoteDeviceListActivity extends SuperActivity implements View.OnTo
 
         final List<Base> cityOperators = SqlHelper.readFromDb(Operator.class,
                 "city=?", new String[]{city}, null, null);
-        ArrayList<HashMap<String, Object>> citiesArrayList = new ArrayList<HashMap<String, Object>>();
+        ArrayList<HashMap<String, Object>> operatorItems = new ArrayList<HashMap<String, Object>>();
 
         for (int i = 0; i < cityOperators.size(); i++) {
             Operator op = (Operator) cityOperators.get(i);
             HashMap<String, Object> map = new HashMap<String, Object>();
             map.put("ItemTitle", op.operators);
             map.put("ItemId", i);
-            citiesArrayList.add(map);
+            operatorItems.add(map);
         }
 
         cityAdapter = new MyListAdapter(
-                RemoteDeviceListActivity.this, citiesArrayList,
+                RemoteDeviceListActivity.this, operatorItems,
                 R.layout.comm_list_two, new String[]{"ItemTitle",
                 "ItemId"}, new int[]{R.id.ItemTitle,
                 R.id.ItemId});
@@ -219,13 +219,13 @@ public class RemoteDeviceListActivity extends SuperActivity implements View.OnTo
         // With a single operator, pairing starts straight away with did 3 and no list is shown.
         if (cityOperatorSize < 2) {
             Operator operator = (Operator) cityOperators.get(0);
-            ActivityLauncher activity = new ActivityLauncher(
+            ActivityLauncher launcher = new ActivityLauncher(
                     RemoteDeviceListActivity.this,
                     RemotePannelPairActivity.class);
-            activity.putExtra("bid", operator.bid);
-            activity.putExtra("did", 3);
-            activity.setFlags(ActivityLauncher.FLAG_CLEAR_TOP);
-            activity.start();
+            launcher.putExtra("bid", operator.bid);
+            launcher.putExtra("did", 3);
+            launcher.setFlags(ActivityLauncher.FLAG_CLEAR_TOP);
+            launcher.start();
             if (cityDrawer.isOpened()) {
                 cityDrawer.animateClose();
                 setItemBackground(cityListView, R.drawable.btn_down);
@@ -249,7 +249,7 @@ public class RemoteDeviceListActivity extends SuperActivity implements View.OnTo
         brandDrawer = (SlidingDrawer) this.findViewById(R.id.div_1);
         operatorDrawer = (SlidingDrawer) this.findViewById(R.id.div_2);
         cityDrawer = (SlidingDrawer) this.findViewById(R.id.div_3);
-        gestureDetector4 = new GestureDetector(this, gestureListener);
+        listGestureDetector = new GestureDetector(this, gestureListener);
         gestureDetector1 = new GestureDetector(this, gestureListener);
         gestureDetector2 = new GestureDetector(this, gestureListener);
         gestureDetector3 = new GestureDetector(this, gestureListener);
@@ -301,18 +301,18 @@ public class RemoteDeviceListActivity extends SuperActivity implements View.OnTo
         final SharedPreferences.Editor editor = pref.edit();
         final int pairCount = pref.getInt("pair_count", 0);
         boolean firstLaunch = false;
-        final String os_ver = pref.getString("version", "");
+        final String storedVersion = pref.getString("version", "");
         // This is an empty string if the package info could not be read.
-        final String version_str = getVersionName();
+        final String currentVersion = getVersionName();
 
         // This counts as a first launch when nothing was paired yet or the stored version differs
         // from the running one. pair_count grows only in that case.
-        if (pairCount == 0 || !os_ver.equals(version_str)) {
+        if (pairCount == 0 || !storedVersion.equals(currentVersion)) {
             editor.putInt("pair_count", pairCount + 1);
             firstLaunch = true;
         }
         // The version is stored on every call, so a version change reports true only once.
-        editor.putString("version", version_str);
+        editor.putString("version", currentVersion);
         // commit writes synchronously on the calling thread.
         editor.commit();
 
@@ -363,18 +363,18 @@ public class RemoteDeviceListActivity extends SuperActivity implements View.OnTo
             case R.id.back:
                 // Same back navigation as the back key when no drawer is open.
                 if (userId == 0) {
-                    ActivityLauncher activity = new ActivityLauncher(
+                    ActivityLauncher launcher = new ActivityLauncher(
                             RemoteDeviceListActivity.this,
                             RemoteMainFragmentActivity.class);
-                    activity.setFlags(ActivityLauncher.FLAG_NEW_TASK);
-                    activity.start();
+                    launcher.setFlags(ActivityLauncher.FLAG_NEW_TASK);
+                    launcher.start();
                 } else {
-                    ActivityLauncher activity = new ActivityLauncher(
+                    ActivityLauncher launcher = new ActivityLauncher(
                             RemoteDeviceListActivity.this,
                             RemotePannelMainActivity.class);
-                    activity.putExtra("uid", userId);
+                    launcher.putExtra("uid", userId);
                     if (userId != 0)
-                        activity.putExtra("issave", 1);
+                        launcher.putExtra("issave", 1);
 
                     finish();
                 }
@@ -438,18 +438,18 @@ public class RemoteDeviceListActivity extends SuperActivity implements View.OnTo
                 // userId 0 returns to the main fragment activity in a new task; otherwise the
                 // activity finishes.
                 if (userId == 0) {
-                    ActivityLauncher activity = new ActivityLauncher(
+                    ActivityLauncher launcher = new ActivityLauncher(
                             RemoteDeviceListActivity.this,
                             RemoteMainFragmentActivity.class);
-                    activity.setFlags(ActivityLauncher.FLAG_NEW_TASK);
-                    activity.start();
+                    launcher.setFlags(ActivityLauncher.FLAG_NEW_TASK);
+                    launcher.start();
                 } else {
-                    ActivityLauncher activity = new ActivityLauncher(
+                    ActivityLauncher launcher = new ActivityLauncher(
                             RemoteDeviceListActivity.this,
                             RemotePannelMainActivity.class);
-                    activity.putExtra("uid", userId);
+                    launcher.putExtra("uid", userId);
                     if (userId != 0)
-                        activity.putExtra("issave", 1);
+                        launcher.putExtra("issave", 1);
 
                     finish();
                 }
@@ -480,13 +480,13 @@ public class RemoteDeviceListActivity extends SuperActivity implements View.OnTo
         // not handled here.
         switch (v.getId()) {
             case R.id.brandList:
-                return gestureDetector4.onTouchEvent(event);
+                return listGestureDetector.onTouchEvent(event);
             case R.id.cityList:
-                return gestureDetector4.onTouchEvent(event);
+                return listGestureDetector.onTouchEvent(event);
             case R.id.ListView01:
-                return gestureDetector4.onTouchEvent(event);
+                return listGestureDetector.onTouchEvent(event);
             case R.id.operatorList:
-                return gestureDetector4.onTouchEvent(event);
+                return listGestureDetector.onTouchEvent(event);
             default:
                 return false;
         }
@@ -495,11 +495,11 @@ public class RemoteDeviceListActivity extends SuperActivity implements View.OnTo
     private class DeviceIconAdapter extends SimpleAdapter {
         private Context context;
 
-        public DeviceIconAdapter(Context arg0,
-                                 List<? extends Map<String, ?>> arg1, int arg2, String[] arg3,
-                                 int[] arg4) {
-            super(arg0, arg1, arg2, arg3, arg4);
-            context = arg0;
+        public DeviceIconAdapter(Context context,
+                                 List<? extends Map<String, ?>> data, int resource, String[] from,
+                                 int[] to) {
+            super(context, data, resource, from, to);
+            this.context = context;
         }
 
         @Override
@@ -591,16 +591,16 @@ public class RemoteDeviceListActivity extends SuperActivity implements View.OnTo
             this.operators = operators;
         }
 
-        public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                                long arg3) {
+        public void onItemClick(AdapterView<?> parent, View view, int position,
+                                long id) {
             // Visible rows are reset first, then the tapped position is marked. Invalidating makes
             // the adapter redraw its rows.
             setItemBackground(operatorListView, R.drawable.btn_down);
-            operatorAdapter.setSelectedPosition(arg2);
+            operatorAdapter.setSelectedPosition(position);
             operatorAdapter.notifyDataSetInvalidated();
 
-            // arg2 indexes the same list the rows were built from.
-            Operator operator = (Operator) operators.get(arg2);
+            // position indexes the same list the rows were built from.
+            Operator operator = (Operator) operators.get(position);
             showOperators(operator.city);
         }
 
@@ -826,39 +826,39 @@ public class RemoteDeviceListActivity extends SuperActivity implements View.OnTo
 
         class BrandClickListener implements AdapterView.OnItemClickListener {
 
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                                    long id) {
                 setItemBackground(brandListView, R.drawable.btn_down);
-                brandAdapter.setSelectedPosition(arg2);
+                brandAdapter.setSelectedPosition(position);
                 brandAdapter.notifyDataSetInvalidated();
 
                 // For type 3 the brand list holds provinces, so a tap drills into that province's
                 // cities instead of launching pairing.
                 if (deviceType == 3) {
-                    Operator operator = (Operator) remoteInfos.get(arg2);
+                    Operator operator = (Operator) remoteInfos.get(position);
                     showCities(operator.province);
                 } else {
-                    ActivityLauncher activity;
+                    ActivityLauncher launcher;
                     // checkFirstLaunch is the left operand, so it runs and updates preferences on
                     // every tap, even when deviceType is 5. Only types other than 5 get the
                     // whichtip extra.
                     if (checkFirstLaunch() && deviceType != 5) {
-                        activity = new ActivityLauncher(
+                        launcher = new ActivityLauncher(
                                 RemoteDeviceListActivity.this,
                                 ShowTip.class);
-                        activity.putExtra("whichtip", 0);
+                        launcher.putExtra("whichtip", 0);
                     } else {
-                        activity = new ActivityLauncher(
+                        launcher = new ActivityLauncher(
                                 RemoteDeviceListActivity.this,
                                 RemotePannelPairActivity.class);
                     }
-                    int bid = ((Remoteinfo) remoteInfos.get(arg2)).bid;
-                    activity.setFlags(ActivityLauncher.FLAG_CLEAR_TOP);
-                    activity.putExtra("did", deviceType);
-                    activity.putExtra("uid", userId);
-                    activity.putExtra("bid", bid);
+                    int bid = ((Remoteinfo) remoteInfos.get(position)).bid;
+                    launcher.setFlags(ActivityLauncher.FLAG_CLEAR_TOP);
+                    launcher.putExtra("did", deviceType);
+                    launcher.putExtra("uid", userId);
+                    launcher.putExtra("bid", bid);
                     DialogHelper.invokeAction(RemoteDeviceListActivity.this,
-                            activity);
+                            launcher);
                 }
             }
         }
@@ -871,21 +871,21 @@ public class RemoteDeviceListActivity extends SuperActivity implements View.OnTo
             this.operators = operators;
         }
 
-        public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                                long arg3) {
+        public void onItemClick(AdapterView<?> parent, View view, int position,
+                                long id) {
             setItemBackground(cityListView, R.drawable.btn_down);
-            cityAdapter.setSelectedPosition(arg2);
+            cityAdapter.setSelectedPosition(position);
             cityAdapter.notifyDataSetInvalidated();
 
-            // arg2 indexes the operators list that built these rows; pairing always uses did 3.
-            final Operator operator = (Operator) operators.get(arg2);
-            ActivityLauncher activity = new ActivityLauncher(
+            // position indexes the operators list that built these rows; pairing always uses did 3.
+            final Operator operator = (Operator) operators.get(position);
+            ActivityLauncher launcher = new ActivityLauncher(
                     RemoteDeviceListActivity.this,
                     RemotePannelPairActivity.class);
-            activity.putExtra("bid", operator.bid);
-            activity.putExtra("did", 3);
-            activity.setFlags(ActivityLauncher.FLAG_CLEAR_TOP);
-            DialogHelper.invokeAction(RemoteDeviceListActivity.this, activity);
+            launcher.putExtra("bid", operator.bid);
+            launcher.putExtra("did", 3);
+            launcher.setFlags(ActivityLauncher.FLAG_CLEAR_TOP);
+            DialogHelper.invokeAction(RemoteDeviceListActivity.this, launcher);
         }
 
     }

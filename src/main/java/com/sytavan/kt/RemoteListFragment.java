@@ -245,11 +245,11 @@ public class RemoteListFragment extends RemoteFragment implements View.OnClickLi
      * RemotePannelMainActivity stops this match without any compile error.
      */
     private void finishPanelActivities() {
-        ActivityStack as = ActivityStack.getInstance();
-        for (int i = 0; i < as.activities.size(); i++) {
-            String name = as.activities.get(i).getClass().getSimpleName();
+        ActivityStack stack = ActivityStack.getInstance();
+        for (int i = 0; i < stack.activities.size(); i++) {
+            String name = stack.activities.get(i).getClass().getSimpleName();
             if (name.equals("RemotePannelMainActivity")) {
-                as.activities.get(i).finish();
+                stack.activities.get(i).finish();
             }
         }
     }

@@ -39,7 +39,7 @@ public class RemoteMainFragmentActivity extends BaseActivity implements View.OnC
     RemoteMenuFragment  menuFragment = null;
     RemoteFragment contentFragment = null;
     private MessageReceiver receiver;
-    private String currentFragment = "";
+    private String currentFragmentTag = "";
     /**
      * Static, so the dobi dialog check runs at most once per process, not once per instance.
      */
@@ -121,7 +121,7 @@ public class RemoteMainFragmentActivity extends BaseActivity implements View.OnC
     private boolean isFragmentChanged(Class<? extends Fragment> fragmentClass) {
         // A switch is needed when no fragment has the last-used tag or the one found is another
         // class.
-        Fragment f = getSupportFragmentManager().findFragmentByTag(currentFragment);
+        Fragment f = getSupportFragmentManager().findFragmentByTag(currentFragmentTag);
         boolean ret = true;
         if (f != null) {
             if (f.getClass().equals(fragmentClass))
@@ -134,7 +134,7 @@ public class RemoteMainFragmentActivity extends BaseActivity implements View.OnC
     private void switchFragment(Class<? extends RemoteFragment> fragmentClass) {
         // Choosing the fragment already shown only opens the menu again.
         if(isFragmentChanged(fragmentClass)) {
-                currentFragment = fragmentClass.getName();
+                currentFragmentTag = fragmentClass.getName();
                 try {
                     contentFragment = fragmentClass.newInstance();
                 } catch (InstantiationException e) {
@@ -143,7 +143,7 @@ public class RemoteMainFragmentActivity extends BaseActivity implements View.OnC
                     e.printStackTrace();
                 }
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-            fragmentTransaction.replace(R.id.content_frame, contentFragment, currentFragment);
+            fragmentTransaction.replace(R.id.content_frame, contentFragment, currentFragmentTag);
             fragmentTransaction.commit();
             
             // Opens the menu on the main thread, through ID_TO_MENU, about 10 ms after the replace

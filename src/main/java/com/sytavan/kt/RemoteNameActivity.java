@@ -65,45 +65,45 @@ public class RemoteNameActivity extends SuperActivity {
 
 	@SuppressLint("CutPasteId")
 	private void showPhotoDialog() {
-		ViewGroup dlg = (ViewGroup) getLayoutInflater().inflate(
+		ViewGroup dialogView = (ViewGroup) getLayoutInflater().inflate(
 				R.layout.activity_remote_takephoto, null);
-		AlertDialog transitionDialog = new AlertDialog.Builder(this).setView(
-				dlg).setTitle(getString(R.string.sethead)).create();
-		transitionDialog.show();
-		((Button) dlg.findViewById(R.id.text_button1)).setOnClickListener(
-				new DismissClickListener(transitionDialog));
-		((Button) dlg.findViewById(R.id.text_button2)).setOnClickListener(
-				new GalleryClickListener(transitionDialog));
-		((Button) dlg.findViewById(R.id.text_button3)).setOnClickListener(
-				new CameraClickListener(transitionDialog));
+		AlertDialog photoDialog = new AlertDialog.Builder(this).setView(
+				dialogView).setTitle(getString(R.string.sethead)).create();
+		photoDialog.show();
+		((Button) dialogView.findViewById(R.id.text_button1)).setOnClickListener(
+				new DismissClickListener(photoDialog));
+		((Button) dialogView.findViewById(R.id.text_button2)).setOnClickListener(
+				new GalleryClickListener(photoDialog));
+		((Button) dialogView.findViewById(R.id.text_button3)).setOnClickListener(
+				new CameraClickListener(photoDialog));
 	}
 
 	class DismissClickListener implements View.OnClickListener {
 
-		private final AlertDialog transitionDialog;
+		private final AlertDialog photoDialog;
 
 		DismissClickListener(AlertDialog dialog) {
-			this.transitionDialog = dialog;
+			this.photoDialog = dialog;
 		}
 
 		@Override
 		public void onClick(View v) {
-			transitionDialog.dismiss();
+			photoDialog.dismiss();
 		}
 
 	}
 
 	class GalleryClickListener implements View.OnClickListener {
 
-		private final AlertDialog transitionDialog;
+		private final AlertDialog photoDialog;
 
 		GalleryClickListener(AlertDialog dialog) {
-			this.transitionDialog = dialog;
+			this.photoDialog = dialog;
 		}
 
 		@Override
 		public void onClick(View v) {
-			transitionDialog.dismiss();
+			photoDialog.dismiss();
 			Intent intent = new Intent("android.intent.action.PICK", null);
 			intent.setDataAndType(
 					MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
@@ -113,10 +113,10 @@ public class RemoteNameActivity extends SuperActivity {
 	}
 
 	class CameraClickListener implements View.OnClickListener {
-		private final AlertDialog transitionDialog;
+		private final AlertDialog photoDialog;
 
 		CameraClickListener(AlertDialog dialog) {
-			this.transitionDialog = dialog;
+			this.photoDialog = dialog;
 		}
 
 		@Override
@@ -124,7 +124,7 @@ public class RemoteNameActivity extends SuperActivity {
 			// The camera writes to external storage, so it is launched only when storage is
 			// mounted. Otherwise a toast is shown and the dialog stays open.
 			if (isSdCardMounted()) {
-				transitionDialog.dismiss();
+				photoDialog.dismiss();
 				Intent intent = new Intent(
 						"android.media.action.IMAGE_CAPTURE");
 				intent.putExtra("output", Uri.fromFile(photoFile));
@@ -274,17 +274,17 @@ public class RemoteNameActivity extends SuperActivity {
 					}
 
 					// 关闭已打开的遥控器面板页面
-					ActivityStack activityStack_locals = ActivityStack
+					ActivityStack stack = ActivityStack
 							.getInstance();
 					// Matches by simple class name and finishes every open
 					// RemotePannelMainActivity held in the stack.
-					for (int i = 0; i < activityStack_locals.activities.size(); i++) {
-						Activity activity_locals = activityStack_locals.activities
+					for (int i = 0; i < stack.activities.size(); i++) {
+						Activity activity = stack.activities
 								.get(i);
-						String str_locals = activity_locals.getClass()
+						String className = activity.getClass()
 								.getSimpleName();
-						if (str_locals.equals("RemotePannelMainActivity")) {
-							activity_locals.finish();
+						if (className.equals("RemotePannelMainActivity")) {
+							activity.finish();
 						}
 					}
 
@@ -306,11 +306,11 @@ public class RemoteNameActivity extends SuperActivity {
 			userRemote.name = nameEdit.getText().toString();
 			userRemote.rid = remoteId;
 			userRemote.status = 1;
-			List<Base> userRemotes1 = new ArrayList<Base>();
-			userRemotes1.add(userRemote);
+			List<Base> userRemotes = new ArrayList<Base>();
+			userRemotes.add(userRemote);
 			if (creationState == 1) {
 				try {
-					SqlHelper.insertToDb(userRemotes1);
+					SqlHelper.insertToDb(userRemotes);
 					List<Base> list = SqlHelper.readFromDb(Userremote.class,
 							"name=?", new String[] { userRemote.name }, null,
 							null);
@@ -324,15 +324,15 @@ public class RemoteNameActivity extends SuperActivity {
 						base.add(savedRemote);
 						SqlHelper.updateDb(base);
 					}
-					ActivityStack activityStack_locals = ActivityStack
+					ActivityStack stack = ActivityStack
 							.getInstance();
-					for (int i = 0; i < activityStack_locals.activities.size(); i++) {
-						Activity activity_locals = activityStack_locals.activities
+					for (int i = 0; i < stack.activities.size(); i++) {
+						Activity activity = stack.activities
 								.get(i);
-						String str_locals = activity_locals.getClass()
+						String className = activity.getClass()
 								.getSimpleName();
-						if (str_locals.equals("RemotePannelMainActivity")) {
-							activity_locals.finish();
+						if (className.equals("RemotePannelMainActivity")) {
+							activity.finish();
 						}
 					}
 
@@ -341,7 +341,7 @@ public class RemoteNameActivity extends SuperActivity {
 				}
 			} else {
 				try {
-					SqlHelper.updateDb(userRemotes1);
+					SqlHelper.updateDb(userRemotes);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

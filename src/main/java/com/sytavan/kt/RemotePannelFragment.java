@@ -138,14 +138,14 @@ public class RemotePannelFragment extends Fragment {
     }
 
     /**
-     * flag2 matters only for kind 1, where it selects "TCLTV" instead of "TV".
+     * tclTv matters only for kind 1, where it selects "TCLTV" instead of "TV".
      */
-    public static RemotePannelFragment newInstanceWithFlag(int id, int kind, boolean flag2) {
+    public static RemotePannelFragment newInstanceWithFlag(int id, int kind, boolean tclTv) {
         RemotePannelFragment f = new RemotePannelFragment();
         f.pannelKind = kind;
         switch (kind) {
             case 1:
-                if (flag2)
+                if (tclTv)
                     f.pannelType = "TCLTV";
                 else
                     f.pannelType = "TV";
@@ -259,9 +259,9 @@ public class RemotePannelFragment extends Fragment {
             key = ButtonKeys.getKeyCode(v);
             if (key.equals(""))
                 key = "-1";
-            short p = (short) Integer.parseInt(key, 16);
-            if (p != -1) {
-                keyCode = p;
+            short parsedCode = (short) Integer.parseInt(key, 16);
+            if (parsedCode != -1) {
+                keyCode = parsedCode;
                 if (!keyRepeatRunning) {
                     keyRepeatRunning = true;
                     new Thread(keyRepeatTask).start();
@@ -326,9 +326,9 @@ public class RemotePannelFragment extends Fragment {
                     // state-key lookup below. The table must contain "off".
                     if (airStatus.powerStatus.equals("on")) {
                         airStatus.setPower("off");
-                        String dis = airCodeJson.optJSONObject("off").optString("src");
+                        String offCode = airCodeJson.optJSONObject("off").optString("src");
                         powerOn = false;
-                        InfraredHelper.sendInfrared(c, dis);
+                        InfraredHelper.sendInfrared(c, offCode);
                         return;
                     }
                     // Power-on is not sent here. The powerOn block below sends it.
@@ -427,16 +427,16 @@ public class RemotePannelFragment extends Fragment {
                 case 0x69:
                     // Swing and position each toggle between "0" and "1". They must already hold
                     // numeric strings, or Integer.valueOf throws.
-                    int s = Integer.valueOf(airStatus.getSwing());
-                    s++;
-                    s = s % 2;
-                    airStatus.setSwing(String.valueOf(s));
+                    int swing = Integer.valueOf(airStatus.getSwing());
+                    swing++;
+                    swing = swing % 2;
+                    airStatus.setSwing(String.valueOf(swing));
                     break;
                 case 0x6A:
-                    int lr2 = Integer.valueOf(airStatus.getPosition());
-                    lr2++;
-                    lr2 = lr2 % 2;
-                    airStatus.setPosition(String.valueOf(lr2));
+                    int position = Integer.valueOf(airStatus.getPosition());
+                    position++;
+                    position = position % 2;
+                    airStatus.setPosition(String.valueOf(position));
 
                     break;
             }
@@ -444,12 +444,12 @@ public class RemotePannelFragment extends Fragment {
             // 1/position 0 code, whatever airStatus holds. If either entry is missing, the method
             // returns with powerOn still true, so the next press of any key retries the same pair.
             if (powerOn) {
-                JSONObject ac25 = airCodeJson.optJSONObject("on");
-                if (ac25 != null) {
-                    InfraredHelper.sendInfrared(c, ac25.optString("src"));
-                    ac25 = airCodeJson.optJSONObject("r_s0_25_u1_l0_p0");
-                    if (ac25 != null) {
-                        InfraredHelper.sendInfrared(c, ac25.optString("src"));
+                JSONObject codeEntry = airCodeJson.optJSONObject("on");
+                if (codeEntry != null) {
+                    InfraredHelper.sendInfrared(c, codeEntry.optString("src"));
+                    codeEntry = airCodeJson.optJSONObject("r_s0_25_u1_l0_p0");
+                    if (codeEntry != null) {
+                        InfraredHelper.sendInfrared(c, codeEntry.optString("src"));
                     } else {
                         return;
                     }
@@ -475,13 +475,13 @@ public class RemotePannelFragment extends Fragment {
                 sb.append(airStatus.swingPosition);
                 sb.append("_p0");
                 LogUtil.infoIfLoggable("IRUTILS", sb.toString());
-                JSONObject ac25 = airCodeJson.optJSONObject(sb.toString());
-                if (ac25 == null) {
+                JSONObject codeEntry = airCodeJson.optJSONObject(sb.toString());
+                if (codeEntry == null) {
                     return;
                 }
-                String str = ac25.optString("src");
-                if (str != null) {
-                    InfraredHelper.sendInfrared(c, str);
+                String src = codeEntry.optString("src");
+                if (src != null) {
+                    InfraredHelper.sendInfrared(c, src);
                 }
             }
         } else if (version == 1) {
@@ -491,9 +491,9 @@ public class RemotePannelFragment extends Fragment {
                 case 0x64:
                     if (airStatus.powerStatus.equals("on")) {
                         airStatus.setPower("off");
-                        String dis = airCodeJson.optJSONObject("off").optString("src");
+                        String offCode = airCodeJson.optJSONObject("off").optString("src");
                         powerOn = false;
-                        InfraredHelper.sendInfrared(c, dis);
+                        InfraredHelper.sendInfrared(c, offCode);
                         return;
                     }
                     powerOn = true;
@@ -571,14 +571,14 @@ public class RemotePannelFragment extends Fragment {
 
             }
             if (powerOn) {
-                JSONObject ac25 = airCodeJson.optJSONObject("on");
-                if (ac25 != null) {
-                    InfraredHelper.sendInfrared(c, ac25.optString("src"));
+                JSONObject codeEntry = airCodeJson.optJSONObject("on");
+                if (codeEntry != null) {
+                    InfraredHelper.sendInfrared(c, codeEntry.optString("src"));
                     // Version 1 power-on sends "on" followed by the fixed "ar25" code, where the
                     // table has one.
-                    ac25 = airCodeJson.optJSONObject("ar25");
-                    if (ac25 != null) {
-                        InfraredHelper.sendInfrared(c, ac25.optString("src"));
+                    codeEntry = airCodeJson.optJSONObject("ar25");
+                    if (codeEntry != null) {
+                        InfraredHelper.sendInfrared(c, codeEntry.optString("src"));
                     }
                 } else {
                     return;
@@ -593,13 +593,13 @@ public class RemotePannelFragment extends Fragment {
                 sb.append(airStatus.airMode);
                 sb.append(airStatus.airTemperature);
                 LogUtil.infoIfLoggable("IRUTILS", sb.toString());
-                JSONObject ac25 = airCodeJson.optJSONObject(sb.toString());
-                if (ac25 == null) {
+                JSONObject codeEntry = airCodeJson.optJSONObject(sb.toString());
+                if (codeEntry == null) {
                     return;
                 }
-                String str = ac25.optString("src");
-                if (str != null) {
-                    InfraredHelper.sendInfrared(c, str);
+                String src = codeEntry.optString("src");
+                if (src != null) {
+                    InfraredHelper.sendInfrared(c, src);
                 }
             }
 
@@ -633,18 +633,18 @@ public class RemotePannelFragment extends Fragment {
 
     private class PageChangeListener implements ViewPager.OnPageChangeListener {
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void onPageSelected(int arg0) {
-            updateButtons(arg0);
+        public void onPageSelected(int position) {
+            updateButtons(position);
         }
     }
 
@@ -776,7 +776,7 @@ public class RemotePannelFragment extends Fragment {
         private Button chDownButton;
         private Button chAddButton;
         private Button clearButton;
-        private Button boxTurnButton;
+        private Button tvTurnButton;
         private Button tvDigit1Button;
         private Button tvDigit2Button;
         private Button tvDigit3Button;
@@ -792,8 +792,8 @@ public class RemotePannelFragment extends Fragment {
 
         }
 
-        public TvPagerAdapter(String str) {
-            variant = str;
+        public TvPagerAdapter(String variant) {
+            this.variant = variant;
         }
 
         /**
@@ -848,7 +848,7 @@ public class RemotePannelFragment extends Fragment {
                     tvDigit9Button = (Button) v.findViewById(R.id.btn_tv_9);
                     tvDigit0Button = (Button) v.findViewById(R.id.btn_tv_0);
                     clearButton = (Button) v.findViewById(R.id.btn_tv_clear);
-                    boxTurnButton = (Button) v.findViewById(R.id.btn_tv_turn);
+                    tvTurnButton = (Button) v.findViewById(R.id.btn_tv_turn);
                     tvDigit1Button.setOnClickListener(clickListener);
                     tvDigit2Button.setOnClickListener(clickListener);
                     tvDigit3Button.setOnClickListener(clickListener);
@@ -860,7 +860,7 @@ public class RemotePannelFragment extends Fragment {
                     tvDigit9Button.setOnClickListener(clickListener);
                     tvDigit0Button.setOnClickListener(clickListener);
                     clearButton.setOnClickListener(clickListener);
-                    boxTurnButton.setOnClickListener(clickListener);
+                    tvTurnButton.setOnClickListener(clickListener);
                     tvDigit1Button.setOnTouchListener(touchListener);
                     tvDigit2Button.setOnTouchListener(touchListener);
                     tvDigit3Button.setOnTouchListener(touchListener);
@@ -872,7 +872,7 @@ public class RemotePannelFragment extends Fragment {
                     tvDigit9Button.setOnTouchListener(touchListener);
                     tvDigit0Button.setOnTouchListener(touchListener);
                     clearButton.setOnTouchListener(touchListener);
-                    boxTurnButton.setOnTouchListener(touchListener);
+                    tvTurnButton.setOnTouchListener(touchListener);
                     container.addView(v);
                     break;
                 case 2:
@@ -930,8 +930,8 @@ public class RemotePannelFragment extends Fragment {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
@@ -1002,8 +1002,8 @@ public class RemotePannelFragment extends Fragment {
 
         }
 
-        public BoxPagerAdapter(String str) {
-            variant = str;
+        public BoxPagerAdapter(String variant) {
+            this.variant = variant;
         }
 
         @Override
@@ -1077,7 +1077,7 @@ public class RemotePannelFragment extends Fragment {
                     }
                     // 添加辅助面板
                     keyHelper = new SmallPanel(getActivity(), remoteId);
-                    boxTvButton.setOnClickListener(new BoxTurnClickListener());
+                    boxTvButton.setOnClickListener(new BoxTvClickListener());
                     // Hidden on both pair-box variants.
                     if (variant.equals("PAIRBOX") || variant.equals("BESTVPAIRBOX"))
                         boxTvButton.setVisibility(View.INVISIBLE);
@@ -1203,8 +1203,8 @@ public class RemotePannelFragment extends Fragment {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
@@ -1231,7 +1231,7 @@ public class RemotePannelFragment extends Fragment {
 
         public View.OnClickListener clickListener = new BoxClickListener();
 
-        class BoxTurnClickListener implements View.OnClickListener {
+        class BoxTvClickListener implements View.OnClickListener {
 
             @Override
             public void onClick(View v) {
@@ -1275,8 +1275,8 @@ public class RemotePannelFragment extends Fragment {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
@@ -1294,10 +1294,10 @@ public class RemotePannelFragment extends Fragment {
                     String key = ButtonKeys.getKeyCode(v);
                     if (key.equals(""))
                         key = "-1";
-                    short p = (short) Integer.parseInt(key, 16);
-                    if (p != -1) {
+                    short parsedCode = (short) Integer.parseInt(key, 16);
+                    if (parsedCode != -1) {
                         FeedbackHelper.playFeedback();
-                        keyCode = p;
+                        keyCode = parsedCode;
                         if (!keyRepeatRunning) {
                             keyRepeatRunning = true;
                             new Thread(keyRepeatTask).start();
@@ -1345,23 +1345,23 @@ public class RemotePannelFragment extends Fragment {
          * Shows mode and speed as their display labels; the passed object keeps its codes. A null
          * or "off" power state shows three blanks instead.
          */
-        private final void showStatus(Airstatus _statusObj) {
-            Airstatus _tmpObj = new Airstatus();
-            if (_statusObj != null) {
-                if (_statusObj.onoff == null || (_statusObj.onoff != null && _statusObj.onoff.equals("off"))) {
-                    _tmpObj.temperature = " ";
-                    _tmpObj.mode = " ";
-                    _tmpObj.speed = " ";
-                    _statusObj = _tmpObj;
+        private final void showStatus(Airstatus state) {
+            Airstatus shown = new Airstatus();
+            if (state != null) {
+                if (state.onoff == null || (state.onoff != null && state.onoff.equals("off"))) {
+                    shown.temperature = " ";
+                    shown.mode = " ";
+                    shown.speed = " ";
+                    state = shown;
                 } else {
-                    _tmpObj.temperature = _statusObj.temperature;
-                    _tmpObj.mode = mapModeLabel(_statusObj.mode);
-                    _tmpObj.speed = mapModeLabel(_statusObj.speed);
-                    _statusObj = _tmpObj;
+                    shown.temperature = state.temperature;
+                    shown.mode = mapModeLabel(state.mode);
+                    shown.speed = mapModeLabel(state.speed);
+                    state = shown;
                 }
-                tmpText.setText(_statusObj.temperature);
-                modeText.setText(_statusObj.mode);
-                speedText.setText(_statusObj.speed);
+                tmpText.setText(state.temperature);
+                modeText.setText(state.mode);
+                speedText.setText(state.speed);
             }
         }
 
@@ -1402,12 +1402,12 @@ public class RemotePannelFragment extends Fragment {
         }
 
         /**
-         * switchStatus 1 pulls the remote's state into status, shows it and saves it when remoteId
+         * syncMode 1 pulls the remote's state into status, shows it and saves it when remoteId
          * > 0. 2 pushes status into multiRemote. Any other value resets status to off/cool/25
          * without showing it. keyCode −1 reads the current state; any other code asks for the
          * state that key would lead to. Nothing happens when multiRemote is unset or returns null.
          */
-        final void syncStatus(int switchStatus, short keyCode) {
+        final void syncStatus(int syncMode, short keyCode) {
             if (multiRemote != null) {
                 AirRemoteStatus remoteStatus;
                 if (keyCode == -1) {
@@ -1416,7 +1416,7 @@ public class RemotePannelFragment extends Fragment {
                     remoteStatus = multiRemote.getAirNextStatusMulti(keyCode);
                 }
                 if (remoteStatus != null) {
-                    if (switchStatus == 1) {
+                    if (syncMode == 1) {
                         status.uid = remoteId;
                         status.onoff = remoteStatus.powerStatus;
                         status.temperature = remoteStatus.airTemperature;
@@ -1427,7 +1427,7 @@ public class RemotePannelFragment extends Fragment {
                         showStatus(status);
                         if (remoteId > 0)
                             saveStatus(status);
-                    } else if (switchStatus == 2) {
+                    } else if (syncMode == 2) {
                         remoteStatus.powerStatus = status.onoff;
                         remoteStatus.airTemperature = status.temperature;
                         remoteStatus.airMode = status.mode;
@@ -1462,9 +1462,9 @@ public class RemotePannelFragment extends Fragment {
                 List list = new ArrayList<>();
                 list.add(statusObj);
                 try {
-                    List<Base> sobj = SqlHelper.readFromDb(Airstatus.class, "uid=?",
+                    List<Base> storedRows = SqlHelper.readFromDb(Airstatus.class, "uid=?",
                             new String[]{String.valueOf(statusObj.uid)}, null, null);
-                    if (sobj != null && sobj.size() > 0) {
+                    if (storedRows != null && storedRows.size() > 0) {
                         SqlHelper.updateDb(list);
                     } else {
                         SqlHelper.insertToDb(list);
@@ -1477,8 +1477,8 @@ public class RemotePannelFragment extends Fragment {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
@@ -1504,9 +1504,9 @@ public class RemotePannelFragment extends Fragment {
                         map.put("key", ButtonKeys.getKeyName(v));
                         MobclickAgent.onEvent(getActivity(), "useac", map);
                     }
-                    short p = (short) Integer.parseInt(key.equals("") ? "-1" : key, 16);
-                    if (p != -1) {
-                        keyCode = p;
+                    short parsedCode = (short) Integer.parseInt(key.equals("") ? "-1" : key, 16);
+                    if (parsedCode != -1) {
+                        keyCode = parsedCode;
                         if (!keyRepeatRunning) {
                             keyRepeatRunning = true;
                             // The predicted next state is read before the thread sends the key. If
@@ -1551,14 +1551,14 @@ public class RemotePannelFragment extends Fragment {
          * it back. Pushing first means the pull reflects what was stored.
          */
         public void reloadStatus() {
-            List<Base> sobj = null;
+            List<Base> storedRows = null;
             if (remoteId > 0) {
-                sobj = SqlHelper.readFromDb(Airstatus.class, "uid=?",
+                storedRows = SqlHelper.readFromDb(Airstatus.class, "uid=?",
                         new String[]{String.valueOf(remoteId)}, null, null);
             }
             // 优先加载存储的值,如果没有才从解码中取
-            if (sobj != null && sobj.size() > 0) {
-                status = (Airstatus) sobj.get(0);
+            if (storedRows != null && storedRows.size() > 0) {
+                status = (Airstatus) storedRows.get(0);
             } else {
                 syncStatus(1, (short) -1);
             }

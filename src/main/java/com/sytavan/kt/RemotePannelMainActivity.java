@@ -123,13 +123,13 @@ public class RemotePannelMainActivity extends RemoteSampleActivity {
 
 		@Override
 		public void onClick(View v) {
-			ActivityLauncher resultIntent = new ActivityLauncher(RemotePannelMainActivity.this,
+			ActivityLauncher launcher = new ActivityLauncher(RemotePannelMainActivity.this,
 					GestureActivity.class);
-			resultIntent.setTransition(ActivityLauncher.TRANSITION_OPEN);
+			launcher.setTransition(ActivityLauncher.TRANSITION_OPEN);
 			// Sends remote 0 of the current connection and the name of the page being shown.
-			resultIntent.putExtra("remote", remoteConnection.getRemote(0));
-			resultIntent.putExtra("remoteName", getRemoteName(viewPager.getCurrentItem()));
-			resultIntent.start();
+			launcher.putExtra("remote", remoteConnection.getRemote(0));
+			launcher.putExtra("remoteName", getRemoteName(viewPager.getCurrentItem()));
+			launcher.start();
 		}
 	}
 
@@ -237,10 +237,10 @@ public class RemotePannelMainActivity extends RemoteSampleActivity {
 	public void onClicked(View v) {
 		switch (v.getId()) {
 		case R.id.back:
-			ActivityLauncher resultIntent = new ActivityLauncher(RemotePannelMainActivity.this,
+			ActivityLauncher launcher = new ActivityLauncher(RemotePannelMainActivity.this,
 					RemoteMainFragmentActivity.class);
-			resultIntent.setTransition(ActivityLauncher.TRANSITION_FADE);
-			resultIntent.startAndFinish();
+			launcher.setTransition(ActivityLauncher.TRANSITION_FADE);
+			launcher.startAndFinish();
 		}
 	}
 
@@ -287,20 +287,20 @@ public class RemotePannelMainActivity extends RemoteSampleActivity {
 				Remoteinfo remoteInfo = null;
 				if (userRemote.did == 1 || userRemote.did == 3) {
 
-					List<Base> remoteinfo = null;
+					List<Base> remoteInfoRows = null;
 
 					// rtype 1 looks the entry up by cgid; any other rtype looks it up by rid. Only
 					// the first matching row is used.
 					if (userRemote.rtype == 1) {
-						remoteinfo = SqlHelper.readFromDb(Remoteinfo.class, "cgid=?",
+						remoteInfoRows = SqlHelper.readFromDb(Remoteinfo.class, "cgid=?",
 								new String[] { String.valueOf(userRemote.rid) }, null, "cgid ASC");
 					} else {
-						remoteinfo = SqlHelper.readFromDb(Remoteinfo.class, "rid=?",
+						remoteInfoRows = SqlHelper.readFromDb(Remoteinfo.class, "rid=?",
 								new String[] { String.valueOf(userRemote.rid) }, null, "rid ASC");
 					}
 
-					if (remoteinfo != null) {
-						remoteInfo = (Remoteinfo) remoteinfo.get(0);
+					if (remoteInfoRows != null) {
+						remoteInfo = (Remoteinfo) remoteInfoRows.get(0);
 					}
 				}
 
@@ -324,10 +324,10 @@ public class RemotePannelMainActivity extends RemoteSampleActivity {
 					if (panelId != 0) {
 						// This reads the panel from the intent, not the loop's entry, so every
 						// pass stores the same parsed object.
-						Userremote userremotejson = Userremote.getUserremoteByUid(panelId);
-						if (userremotejson.json != null) {
+						Userremote panelRemote = Userremote.getUserremoteByUid(panelId);
+						if (panelRemote.json != null) {
 							// shared by all fragments through a static field
-							RemotePannelFragment.remoteCodeJson = new JSONObject(userremotejson.json);
+							RemotePannelFragment.remoteCodeJson = new JSONObject(panelRemote.json);
 						}
 					}
 				} catch (JSONException e) {
@@ -336,12 +336,12 @@ public class RemotePannelMainActivity extends RemoteSampleActivity {
 				fragments.add(fragment);
 			}
 		}
-		pagerHelper = new PannelPagerAdapter(getSupportFragmentManager(), fragments);
-		pagerHelper.setPageCount(fragments.size());
+		pagerAdapter = new PannelPagerAdapter(getSupportFragmentManager(), fragments);
+		pagerAdapter.setPageCount(fragments.size());
 		viewPager = (ViewPager) findViewById(R.id.pager);
 		// Keeps two pages on each side of the current one alive.
 		viewPager.setOffscreenPageLimit(2);
-		viewPager.setAdapter(pagerHelper);
+		viewPager.setAdapter(pagerAdapter);
 		viewPager.setCurrentItem(currentIndex);
 
 		indicator = (CirclePageIndicator) findViewById(R.id.indicator);
@@ -392,10 +392,10 @@ public class RemotePannelMainActivity extends RemoteSampleActivity {
 		case KeyEvent.KEYCODE_HOME:
 			break;
 		case KeyEvent.KEYCODE_BACK:
-			ActivityLauncher resultIntent = new ActivityLauncher(RemotePannelMainActivity.this,
+			ActivityLauncher launcher = new ActivityLauncher(RemotePannelMainActivity.this,
 					RemoteMainFragmentActivity.class);
-			resultIntent.setTransition(ActivityLauncher.TRANSITION_FADE);
-			resultIntent.startAndFinish();
+			launcher.setTransition(ActivityLauncher.TRANSITION_FADE);
+			launcher.startAndFinish();
 		case KeyEvent.KEYCODE_SEARCH:
 		default:
 			break;

@@ -240,7 +240,7 @@ public class RemotePannelPairActivity extends RemoteSampleActivity {
 	}
 
 	class PairClickListener implements View.OnClickListener {
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			// Clicks are ignored while the fragment is inactive, i.e. until RemoteReloadRunnable
 			// has installed the next remote, so a fast double tap cannot skip a code.
 			if (currentFragment.isActive()) {
@@ -428,16 +428,16 @@ public class RemotePannelPairActivity extends RemoteSampleActivity {
 			break;
 		}
 
-		pagerHelper = new PannelPagerAdapter(getSupportFragmentManager(), fragments);
-		pagerHelper.setPageCount(fragments.size());
+		pagerAdapter = new PannelPagerAdapter(getSupportFragmentManager(), fragments);
+		pagerAdapter.setPageCount(fragments.size());
 		viewPager = (ViewPager) findViewById(R.id.pager);
 		viewPager.setOffscreenPageLimit(1);
-		viewPager.setAdapter(pagerHelper);
+		viewPager.setAdapter(pagerAdapter);
 		currentFragment = ((RemotePannelFragment) fragments.get(fragmentIndex));
 		currentFragment.setRemote(remoteSession.getStatus(0));
 		currentFragment.setActive(true);
 
-		pagerHelper.notifyChanged();
+		pagerAdapter.notifyChanged();
 	}
 
 	protected void onCreate(Bundle savedInstanceState) {
@@ -488,10 +488,10 @@ public class RemotePannelPairActivity extends RemoteSampleActivity {
 		} else if (id == R.id.confirm1) {
 			saveRemote();
 		} else if (id == R.id.search && GlobalVar.SEARCH_SWITCH) {
-			ActivityLauncher al_option1 = new ActivityLauncher(this, RemoteSearchList.class);
-			al_option1.putExtra("bid", brandId);
-			al_option1.putExtra("did", deviceType);
-			al_option1.start();
+			ActivityLauncher searchLauncher = new ActivityLauncher(this, RemoteSearchList.class);
+			searchLauncher.putExtra("bid", brandId);
+			searchLauncher.putExtra("did", deviceType);
+			searchLauncher.start();
 			return;
 		}
 		finish();
@@ -559,18 +559,18 @@ public class RemotePannelPairActivity extends RemoteSampleActivity {
 					}
 					finishActivitys();
 					if (GlobalVar.useUmeng) {
-						HashMap<String, String> remote = new HashMap<>();
-						remote.put("remotebrand ", userRemote.name);
+						HashMap<String, String> eventAttrs = new HashMap<>();
+						eventAttrs.put("remotebrand ", userRemote.name);
 						if (deviceType == 1) {
-							MobclickAgent.onEvent(this, "addtv", remote);
+							MobclickAgent.onEvent(this, "addtv", eventAttrs);
 						} else if (deviceType != 2) {
 							if (deviceType == 3) {
-								MobclickAgent.onEvent(this, "addbox", remote);
+								MobclickAgent.onEvent(this, "addbox", eventAttrs);
 							} else if (deviceType == 5) {
-								MobclickAgent.onEvent(this, "addcdslr", remote);
+								MobclickAgent.onEvent(this, "addcdslr", eventAttrs);
 							}
 						} else {
-							MobclickAgent.onEvent(this, "addac", remote);
+							MobclickAgent.onEvent(this, "addac", eventAttrs);
 						}
 					}
 					Toast.makeText(this, R.string.hasSave, Toast.LENGTH_SHORT).show();
@@ -646,18 +646,18 @@ public class RemotePannelPairActivity extends RemoteSampleActivity {
 				}
 				finishActivitys();
 				if (GlobalVar.useUmeng) {
-					HashMap<String, String> remote = new HashMap<>();
-					remote.put("remotebrand ", userRemote.name);
+					HashMap<String, String> eventAttrs = new HashMap<>();
+					eventAttrs.put("remotebrand ", userRemote.name);
 					if (deviceType == 1) {
-						MobclickAgent.onEvent(this, "addtv", remote);
+						MobclickAgent.onEvent(this, "addtv", eventAttrs);
 					} else if (deviceType != 2) {
 						if (deviceType == 3) {
-							MobclickAgent.onEvent(this, "addbox", remote);
+							MobclickAgent.onEvent(this, "addbox", eventAttrs);
 						} else if (deviceType == 5) {
-							MobclickAgent.onEvent(this, "addcdslr", remote);
+							MobclickAgent.onEvent(this, "addcdslr", eventAttrs);
 						}
 					} else {
-						MobclickAgent.onEvent(this, "addac", remote);
+						MobclickAgent.onEvent(this, "addac", eventAttrs);
 					}
 				}
 				Toast.makeText(this, R.string.hasSave, Toast.LENGTH_SHORT).show();
@@ -675,13 +675,13 @@ public class RemotePannelPairActivity extends RemoteSampleActivity {
 	 * the add flow.
 	 */
 	private void finishActivitys() {
-		ActivityStack ac = ActivityStack.getInstance();
-		for (int i = 0; i < ac.activities.size(); i++) {
-			if (ac.activities.get(i).getClass().getSimpleName().equals("RemoteDeviceListActivity"))
-				ac.activities.get(i).finish();
+		ActivityStack stack = ActivityStack.getInstance();
+		for (int i = 0; i < stack.activities.size(); i++) {
+			if (stack.activities.get(i).getClass().getSimpleName().equals("RemoteDeviceListActivity"))
+				stack.activities.get(i).finish();
 
-			if (ac.activities.get(i).getClass().getSimpleName().equals("RemoteSearchList"))
-				ac.activities.get(i).finish();
+			if (stack.activities.get(i).getClass().getSimpleName().equals("RemoteSearchList"))
+				stack.activities.get(i).finish();
 		}
 	}
 

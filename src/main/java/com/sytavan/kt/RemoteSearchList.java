@@ -40,20 +40,20 @@ public class RemoteSearchList extends SuperActivity {
 	private void loadModelList(){
 		Model model = new Model();
 		modelList = Model.findModelfromRemoteinfo(deviceId,brandId);
-		ArrayList<String> al = new ArrayList<String>();
+		ArrayList<String> modelNames = new ArrayList<String>();
 		if(modelList.size()>0){
 			for(int i=0;i<modelList.size();i++){
-				al.add(((Model)modelList.get(i)).model);
+				modelNames.add(((Model)modelList.get(i)).model);
 			}
 		}else{
 			// A single placeholder entry keeps the dropdown non-empty; the click guard stops it
 			// from launching anything.
-			al.add("no list");
+			modelNames.add("no list");
 		}
 		MyAutoCompleteTextView autoCompleteTextView =
 				(MyAutoCompleteTextView) findViewById(R.id.autoCompleteTextView1);
 		autoCompleteTextView.setAdapter(new ArrayAdapter<String>(this,
-				android.R.layout.simple_expandable_list_item_1,al));
+				android.R.layout.simple_expandable_list_item_1,modelNames));
 		autoCompleteTextView.setOnItemClickListener(new ItemClickListener());
 
 	}

@@ -44,13 +44,13 @@ public class RemoteSettingFragment extends RemoteFragment {
 			@Override
 			public void run() {
 				try {
-					DatabaseBackup copy = new DatabaseBackup(context);
-					copy.backup();
+					DatabaseBackup backup = new DatabaseBackup(context);
+					backup.backup();
 					// The kept rows go back even when the copy fails partway.
 					try {
 						new LibraryCopier(context).copyLibrary();
 					} finally {
-						copy.restore();
+						backup.restore();
 					}
 					ContextWrap.updateSetting("versionlib", GlobalVar.HREMOTE_LIB_VESION);
 					ContextWrap.updateSetting("versionname", "ykq");
@@ -98,15 +98,15 @@ public class RemoteSettingFragment extends RemoteFragment {
 	private boolean initialized = false;
 
 	private void bindViews() {
-		View backTv = rootView.findViewById(R.id.back);
-		// menuButton and backTv are the same view, R.id.back.
+		View backView = rootView.findViewById(R.id.back);
+		// menuButton and backView are the same view, R.id.back.
 		menuButton = (ImageView) rootView.findViewById(R.id.back);
 
 		if (SystemMessage.getNotReadMessage() > 0) {
 			setMenuPrompt(true);
 		}
 
-		backTv.setOnClickListener(new BackClickListener());
+		backView.setOnClickListener(new BackClickListener());
 
 		initialized = false;
 
@@ -270,16 +270,16 @@ public class RemoteSettingFragment extends RemoteFragment {
 		Settings settings = ContextWrap.getSettings();
 		int remoteSingleType = settings.remoteSingleType;
 
-		MultiRemote obj = new MultiRemote();
-		obj.SetRemoteSingleType(remoteSingleType);
+		MultiRemote multiRemote = new MultiRemote();
+		multiRemote.SetRemoteSingleType(remoteSingleType);
 		// The instance is released right after the value is set.
-		obj.release();
+		multiRemote.release();
 
-		ActivityStack as = ActivityStack.getInstance();
-		for (int i = 0; i < as.activities.size(); i++) {
-			String name = as.activities.get(i).getClass().getSimpleName();
+		ActivityStack stack = ActivityStack.getInstance();
+		for (int i = 0; i < stack.activities.size(); i++) {
+			String name = stack.activities.get(i).getClass().getSimpleName();
 			if (name.equals("RemotePanelActivityWithScroller")) {
-				as.activities.get(i).finish();
+				stack.activities.get(i).finish();
 			}
 		}
 	}

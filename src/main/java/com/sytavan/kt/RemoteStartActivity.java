@@ -136,23 +136,23 @@ public class RemoteStartActivity extends SuperActivity implements SplashADListen
 					// Cleared before copying so the flag stays false if the copy throws partway.
 					ContextWrap.updateSetting("copylib_finish", false);
 					File hremoteDbFile = getDatabasePath("hremote.db");
-					DatabaseBackup copy = new DatabaseBackup(RemoteStartActivity.this);
+					DatabaseBackup backup = new DatabaseBackup(RemoteStartActivity.this);
 					// exist records whether a backup was taken, so restore runs only after a real
 					// backup and the copied library does not wipe user data.
 					boolean exist = hremoteDbFile.exists();
 					if(!exist){
 						exist = false;
 					}else{
-						copy.backup();
+						backup.backup();
 						exist = true;
 					}
-					LibraryCopier copyLocal = new LibraryCopier(getApplicationContext());
+					LibraryCopier libraryCopier = new LibraryCopier(getApplicationContext());
 					// The kept rows go back even when the copy fails partway.
 					try {
-						copyLocal.copyLibrary();
+						libraryCopier.copyLibrary();
 					} finally {
 						if(exist){
-							copy.restore();
+							backup.restore();
 						}
 					}
 					ContextWrap.updateSetting("versionlib", GlobalVar.HREMOTE_LIB_VESION);

@@ -29,13 +29,13 @@ public class RemoteStartWelcome extends RemoteSampleActivity{
 		pages.add(GuideFragment.newInstance(R.layout.director3));
 		pages.add(GuideFragment.newInstance(R.layout.director4));
 
-		pagerHelper = new PannelPagerAdapter(getSupportFragmentManager(), pages);
+		pagerAdapter = new PannelPagerAdapter(getSupportFragmentManager(), pages);
 		// The page count comes from the list, so adding a layout above needs no other change.
-		pagerHelper.setPageCount(pages.size());
+		pagerAdapter.setPageCount(pages.size());
 		viewPager = (ViewPager) findViewById(R.id.pager);
 		// Keeps one neighbouring page alive on each side while swiping.
 		viewPager.setOffscreenPageLimit(1);
-		viewPager.setAdapter(pagerHelper);
+		viewPager.setAdapter(pagerAdapter);
 
 		indicator = (CirclePageIndicator) findViewById(R.id.indicator);
 		// Bound after setAdapter so the indicator can read the pages; it starts on the first page.

@@ -94,18 +94,18 @@ public class SmallPanel {
 	        
 	        if (remotes != null && remotes.size()>0) {
 	            HashMap<String, Object> map = null;
-	            Userremote fileio = null;
+	            Userremote tvRemote = null;
 	            items = null;
 				items = new ArrayList<HashMap<String, Object>>();
 				// Rows are added in the same order as remotes, so ItemClickListener can index
 				// remotes by list position.
 				for (int i = 0; i < remotes.size(); i++) {
-		            fileio = (Userremote) remotes.get(i);
+		            tvRemote = (Userremote) remotes.get(i);
 		            String path = FilePathHelper.getAbsDirOf("/com.hojy.hremote/resource/device/icon");
-	            	String imgurl = path + "/" + fileio.icon ;
+	            	String imgurl = path + "/" + tvRemote.icon ;
 	                map = new HashMap<String, Object>();
 		            map.put("ItemImage", imgurl); //图标路径
-		            map.put("ItemTitle", fileio.name); //遥控器名称
+		            map.put("ItemTitle", tvRemote.name); //遥控器名称
 		            items.add(map);
 	            }
 	        }
@@ -146,17 +146,17 @@ public class SmallPanel {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			 Userremote remote = (Userremote)remotes.get(position);
+			 Userremote chosenTv = (Userremote)remotes.get(position);
 			 //更新userremote表中tvid
 				List dbList =SqlHelper.readFromDb(Userremote.class,"_id=?",new String[]{String.valueOf(remoteId)},null,null);
 				if(dbList != null && dbList.size() >0){
-					Userremote remote_new = (Userremote) dbList.get(0);
+					Userremote userRow = (Userremote) dbList.get(0);
 					// The user's row stores the chosen TV's _id as tvid. currentTvId is set even
 					// if the update throws, because the exception is only printed.
-					remote_new.tvid = remote._id;
-					currentTvId = remote._id;
+					userRow.tvid = chosenTv._id;
+					currentTvId = chosenTv._id;
 					List tList = new ArrayList();
-					tList.add(remote_new);
+					tList.add(userRow);
 					try {
 						SqlHelper.updateDb(tList);
 					} catch (Exception e) {
@@ -176,12 +176,12 @@ public class SmallPanel {
 			List list =SqlHelper.readFromDb(Userremote.class,"_id=?",new String[]{String.valueOf(remoteId)},null,null);
 			if(list != null && list.size() >0)
 			{
-				Userremote remote = (Userremote)list.get(0);
+				Userremote userRow = (Userremote)list.get(0);
 				// A tvid of 0 means no TV is bound. openPanel below then shows the list again.
-				remote.tvid = 0;
+				userRow.tvid = 0;
 				currentTvId = 0;
 				List tList = new ArrayList();
-				tList.add(remote);
+				tList.add(userRow);
 				try {
 					SqlHelper.updateDb(tList);
 				} catch (Exception e) {
@@ -324,8 +324,8 @@ public class SmallPanel {
             // The first remote (index 0) of the connection is the one the keys are sent to.
             remote = remoteController.getRemote(0);	
         }  
-		Button br = (Button) dialog.findViewById(R.id.btn_del);
-		br.setOnClickListener(new DeleteClickListener());
+		Button deleteButton = (Button) dialog.findViewById(R.id.btn_del);
+		deleteButton.setOnClickListener(new DeleteClickListener());
 		
 		dialog.findViewById(R.id.tv_power).setOnTouchListener(touchListener);
 		dialog.findViewById(R.id.tv_soundnone).setOnTouchListener(touchListener);

@@ -124,7 +124,7 @@ public class RemotePannelMainActivityTest {
         assertEquals(View.VISIBLE, panel.findViewById(R.id.btn_tv_out).getVisibility());
 
         // arrows page a TV panel up and down
-        View tv = ((RemotePannelFragment) panel.pagerHelper.getItem(0)).getView();
+        View tv = ((RemotePannelFragment) panel.pagerAdapter.getItem(0)).getView();
         View up = tv.findViewById(R.id.btn_pannel_up);
         tv.findViewById(R.id.btn_pannel_down).performClick();
         assertEquals(1, ((ViewPager) tv.findViewById(R.id.verticalviewpager)).getCurrentItem());
@@ -137,7 +137,7 @@ public class RemotePannelMainActivityTest {
         int[] gestureShown = {View.VISIBLE, View.GONE, View.GONE, View.GONE, View.VISIBLE};
         for (int i = 0; i < 5; i++) {
             swipeTo(panel, i);
-            RemotePannelFragment f = (RemotePannelFragment) panel.pagerHelper.getItem(i);
+            RemotePannelFragment f = (RemotePannelFragment) panel.pagerAdapter.getItem(i);
             ViewPager vertical = (ViewPager) f.getView().findViewById(R.id.verticalviewpager);
             assertEquals("page " + i, pages[i], vertical.getAdapter().getCount());
             assertEquals("page " + i, gestureShown[i], gesture.getVisibility());

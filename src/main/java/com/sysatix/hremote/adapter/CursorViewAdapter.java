@@ -118,9 +118,9 @@ public class CursorViewAdapter extends ResourceDragSortCursorAdapter {
         final ViewBinder binder = this.viewBinder;
         final int count = viewIds.length;
         final int[] columns = this.columnIndexes;
-        final int[] from = viewIds;
+        final int[] to = viewIds;
         for (int i = 0; i < count; i++) {
-            final View v = view.findViewById(from[i]);
+            final View v = view.findViewById(to[i]);
             if (v != null) {
                 boolean bound = false;
                 if (binder != null) {

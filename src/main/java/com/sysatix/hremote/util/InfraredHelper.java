@@ -243,26 +243,26 @@ public class InfraredHelper {
                 // The pattern is one entry longer than the durations given; its last slot repeats
                 // the previous duration. E.g. "0,40000,342,171" gives [342,171,171].
                 int patternLength = rawArray.length - 1;
-                int rawArray2[] = new int[patternLength];
-                System.arraycopy(rawArray, 2, rawArray2, 0, rawArray.length - 2);
+                int pattern[] = new int[patternLength];
+                System.arraycopy(rawArray, 2, pattern, 0, rawArray.length - 2);
 
                 int freq = rawArray[1];
-                rawArray2[patternLength - 1] = rawArray2[patternLength - 2];
+                pattern[patternLength - 1] = pattern[patternLength - 2];
 
                 LogUtil.infoIfLoggable(TAG, patternLength + "www");
-                LogUtil.infoIfLoggable(TAG, rawArray2.length + "sss");
+                LogUtil.infoIfLoggable(TAG, pattern.length + "sss");
 
                 // Scale each entry by 1e6 / freq
-                for (int i = 0; i < rawArray2.length; i++) {
+                for (int i = 0; i < pattern.length; i++) {
                     // Turns cycles into microseconds for ConsumerIrManager. At 40000 Hz one cycle
                     // is 25 µs, so 342 becomes 8550 and 171 becomes 4275.
-                    rawArray2[i] = (int) (1E06 / freq * rawArray2[i]);
-                    LogUtil.infoIfLoggable(TAG, "raw[" + i + "]:" + rawArray2[i]);
+                    pattern[i] = (int) (1E06 / freq * pattern[i]);
+                    LogUtil.infoIfLoggable(TAG, "raw[" + i + "]:" + pattern[i]);
                 }
 
                 try {
                     irm = (ConsumerIrManager) ContextWrap.getApplicationContext().getSystemService(Context.CONSUMER_IR_SERVICE);
-                    irm.transmit(freq, rawArray2);
+                    irm.transmit(freq, pattern);
                     // The short vibration runs only after transmit has returned.
                     Vibrator vibrator = (Vibrator) c.getSystemService(Context.VIBRATOR_SERVICE);
                     vibrator.vibrate(50);// 振动

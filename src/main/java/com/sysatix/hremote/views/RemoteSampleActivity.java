@@ -20,7 +20,7 @@ import com.sysatix.hremote.views.remote.PannelPagerAdapter;
 public abstract class RemoteSampleActivity extends FragmentActivity {
 
     public ViewPager viewPager;
-    public PannelPagerAdapter pagerHelper;
+    public PannelPagerAdapter pagerAdapter;
     public PageIndicator indicator;
 
     private AlertDialog feedbackDialog;
