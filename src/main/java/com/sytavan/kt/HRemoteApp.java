@@ -20,7 +20,7 @@ public class HRemoteApp extends Application {
 		// Crash reporting and analytics start before the rest of the setup.
 		CrashReport.initCrashReport(getApplicationContext(), "YOUR_BUGLY_APP_ID", false);
 
-		com.umeng.analytics.MobclickAgent.UMAnalyticsConfig config = new com.umeng.analytics.MobclickAgent.UMAnalyticsConfig(
+		MobclickAgent.UMAnalyticsConfig config = new MobclickAgent.UMAnalyticsConfig(
 				getBaseContext(), "YOUR_UMENG_APP_KEY",
 				DeviceInfo.getInstance(getBaseContext()).getChannelId());
 		MobclickAgent.startWithConfigure(config);

@@ -392,9 +392,8 @@ public class RemoteDeviceListActivity extends SuperActivity implements View.OnTo
         }
 
         startMode = 3;
-        final ActivityStack manager = ActivityStack.getInstance();
         // The activity is registered in the shared ActivityStack list.
-        manager.activities.add(this);
+        ActivityStack.getInstance().activities.add(this);
         // uid 0 means no user. That lists all devices and selects the main-screen back path; any
         // other uid lists only did=1.
         this.userId = getIntent().getIntExtra("uid", 0);
@@ -667,7 +666,7 @@ public class RemoteDeviceListActivity extends SuperActivity implements View.OnTo
                 for (int i = 0; i < remoteInfos.size(); i++) {
                     final List<Base> brands = SqlHelper.readFromDb(Brand.class,
                             "bid=?", new String[]{String
-                                    .valueOf((((Remoteinfo) remoteInfos.get(i)).bid))},
+                                    .valueOf(((Remoteinfo) remoteInfos.get(i)).bid)},
                             null, null);
                     // A remote whose bid has no Brand row adds no entry.
                     if (brands.size() > 0) {
@@ -729,7 +728,7 @@ public class RemoteDeviceListActivity extends SuperActivity implements View.OnTo
                     devices = SqlHelper.readFromDb(Device.class);
                 } else {
                     // A user context restricts the list to did 1, ordered by did.
-                    devices = SqlHelper.readFromDb(Device.class, "did=" + 1,
+                    devices = SqlHelper.readFromDb(Device.class, "did=1",
                             null, null, "did ASC");
                 }
 
@@ -765,7 +764,7 @@ public class RemoteDeviceListActivity extends SuperActivity implements View.OnTo
                         devices = SqlHelper.readFromDb(Device.class);
                     } else {
                         devices = SqlHelper.readFromDb(Device.class,
-                                "did=" + 1, null, null, "did ASC");
+                                "did=1", null, null, "did ASC");
                     }
                 }
 

@@ -1,6 +1,5 @@
 package com.sytavan.kt;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -214,9 +213,8 @@ public class RemoteListFragment extends RemoteFragment implements View.OnClickLi
         // Returns true only the first time a key is asked for. A stored 0 or a missing key counts
         // as first, and the key is then set to 1, so a second call with "tip2" returns false.
         boolean ret = false;
-        Activity activity = getActivity();
         SharedPreferences preferences = getActivity().getSharedPreferences("isFirstStart",
-                activity.MODE_PRIVATE);
+                Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
 
         // 取得相应的值，如果没有该值，说明还未写入，默认为0
@@ -449,7 +447,7 @@ public class RemoteListFragment extends RemoteFragment implements View.OnClickLi
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             View view = super.getView(position, convertView, parent);
-            TextView didTv = (TextView) view.findViewById((R.id.DeviceType));
+            TextView didTv = (TextView) view.findViewById(R.id.DeviceType);
             String didStr = didTv.getText().toString();
             // 修改条目背景
             LogUtil.infoIfEnabled("kongtiao", "did = " + didStr);

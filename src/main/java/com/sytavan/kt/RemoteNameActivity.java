@@ -267,7 +267,7 @@ public class RemoteNameActivity extends SuperActivity {
 						for (int i = 0; i < list.size(); i++) {
 							savedRemote = (Userremote) list.get(i);
 						}
-						savedRemote.sort = (savedRemote._id);
+						savedRemote.sort = savedRemote._id;
 						List<Base> base = new ArrayList<Base>();
 						base.add(savedRemote);
 						SqlHelper.updateDb(base);
@@ -319,7 +319,7 @@ public class RemoteNameActivity extends SuperActivity {
 						for (int i = 0; i < list.size(); i++) {
 							savedRemote = (Userremote) list.get(i);
 						}
-						savedRemote.sort = (savedRemote._id);
+						savedRemote.sort = savedRemote._id;
 						List<Base> base = new ArrayList<Base>();
 						base.add(savedRemote);
 						SqlHelper.updateDb(base);
@@ -377,7 +377,7 @@ public class RemoteNameActivity extends SuperActivity {
 		// Fixed camera output path, so each capture replaces the previous one.
 		photoFile = new File(Environment.getExternalStorageDirectory(), "a.jpg");
 		if (creationState == 0) {// 编辑遥控器，id是userremote._id
-			List<Base> list = (List<Base>) SqlHelper.readFromDb(
+			List<Base> list = SqlHelper.readFromDb(
 					Userremote.class, "_id=?",
 					new String[] { String.valueOf(userRemoteId) }, null, null);
 			userRemote = (Userremote) list.get(0);
@@ -428,7 +428,7 @@ public class RemoteNameActivity extends SuperActivity {
 			// deviceId comes from the matching Remoteinfo row when there is one, otherwise from
 			// the "did" extra. A value of 0 means no device icon is set.
 			if (0 != deviceId) {
-				List<Base> deviceList = (List<Base>) SqlHelper.readFromDb(
+				List<Base> deviceList = SqlHelper.readFromDb(
 						Device.class, "did=?",
 						new String[] { String.valueOf(deviceId) }, null, null);
 				Device device = (Device) deviceList.get(0);

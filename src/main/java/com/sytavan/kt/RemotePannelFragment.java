@@ -255,8 +255,7 @@ public class RemotePannelFragment extends Fragment {
 
         if (ContextWrap.getSettings().audioswitch) {
             FeedbackHelper.playFeedback();
-            String key;
-            key = ButtonKeys.getKeyCode(v);
+            String key = ButtonKeys.getKeyCode(v);
             if (key.equals(""))
                 key = "-1";
             short parsedCode = (short) Integer.parseInt(key, 16);
@@ -463,19 +462,10 @@ public class RemotePannelFragment extends Fragment {
                 // "r_s2_26_u0_l1_p0". With an empty temperature it becomes "a_s1__u0_l0_p0".
                 // airStatus is already updated, so a key missing from the table changes the shown
                 // state without sending anything.
-                StringBuilder sb = new StringBuilder();
-                sb.append(airStatus.airMode);
-                sb.append("_s");
-                sb.append(airStatus.windySpeed);
-                sb.append("_");
-                sb.append(airStatus.airTemperature);
-                sb.append("_u");
-                sb.append(airStatus.airSwing);
-                sb.append("_l");
-                sb.append(airStatus.swingPosition);
-                sb.append("_p0");
-                LogUtil.infoIfLoggable("IRUTILS", sb.toString());
-                JSONObject codeEntry = airCodeJson.optJSONObject(sb.toString());
+                String stateKey = airStatus.airMode + "_s" + airStatus.windySpeed + "_" + airStatus.airTemperature
+                        + "_u" + airStatus.airSwing + "_l" + airStatus.swingPosition + "_p0";
+                LogUtil.infoIfLoggable("IRUTILS", stateKey);
+                JSONObject codeEntry = airCodeJson.optJSONObject(stateKey);
                 if (codeEntry == null) {
                     return;
                 }
@@ -588,12 +578,9 @@ public class RemotePannelFragment extends Fragment {
                 // Version 1 keys are "a" + mode + temperature. For example cool at 24 gives
                 // "ar24", and auto with an empty temperature gives "aa". Speed, swing and position
                 // play no part.
-                StringBuilder sb = new StringBuilder();
-                sb.append("a");
-                sb.append(airStatus.airMode);
-                sb.append(airStatus.airTemperature);
-                LogUtil.infoIfLoggable("IRUTILS", sb.toString());
-                JSONObject codeEntry = airCodeJson.optJSONObject(sb.toString());
+                String stateKey = "a" + airStatus.airMode + airStatus.airTemperature;
+                LogUtil.infoIfLoggable("IRUTILS", stateKey);
+                JSONObject codeEntry = airCodeJson.optJSONObject(stateKey);
                 if (codeEntry == null) {
                     return;
                 }
@@ -1348,7 +1335,7 @@ public class RemotePannelFragment extends Fragment {
         private final void showStatus(Airstatus state) {
             Airstatus shown = new Airstatus();
             if (state != null) {
-                if (state.onoff == null || (state.onoff != null && state.onoff.equals("off"))) {
+                if (state.onoff == null || state.onoff.equals("off")) {
                     shown.temperature = " ";
                     shown.mode = " ";
                     shown.speed = " ";

@@ -1,6 +1,5 @@
 package com.sytavan.kt;
 
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
@@ -94,7 +93,7 @@ public class RemotePannelMainActivity extends RemoteSampleActivity {
 		int panel_count = sp.getInt("panel_count", 0);
 		String oldVersion = sp.getString("version", "");
 		String currentVersion = getAppVersion();
-		return (panel_count == 0 || !oldVersion.equals(currentVersion)) ? true : false;
+		return panel_count == 0 || !oldVersion.equals(currentVersion);
 	}
 
 	/**
@@ -258,8 +257,7 @@ public class RemotePannelMainActivity extends RemoteSampleActivity {
 		}
 
 		getWindow().getDecorView().setBackgroundColor(Color.BLACK);
-		Intent it = getIntent();
-		whichSource = it.getIntExtra("whitch", 0);
+		whichSource = getIntent().getIntExtra("whitch", 0);
 		panelId = getIntent().getIntExtra("_id", 0);
 		savedId = getIntent().getIntExtra("_id", 0);
 		saveFlag = getIntent().getIntExtra("issave", 0);
@@ -458,8 +456,6 @@ public class RemotePannelMainActivity extends RemoteSampleActivity {
 				}
 			}
 
-		}else {
-			savedId = savedId;
 		}
 	}
 }

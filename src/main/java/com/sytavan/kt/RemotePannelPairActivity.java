@@ -207,7 +207,6 @@ public class RemotePannelPairActivity extends RemoteSampleActivity {
 										JSONObject json = InfraredHelper.lastResult;
 										if (json != null) {
 											remoteId = json.optInt("id");
-											json.optString("rc_command");
 											remoteJson = json;
 											RemotePannelFragment.remoteCodeJson = json;
 										}
@@ -500,14 +499,14 @@ public class RemotePannelPairActivity extends RemoteSampleActivity {
 	private void saveRemote() {
 		// isSaved makes a repeated confirm tap a no-op, so the remote is inserted once per pairing
 		// session.
-		if ((!isSaved)) {
+		if (!isSaved) {
 			isSaved = true;
 			ActivityLauncher al = null;
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				al = new ActivityLauncher(this, RemoteMainFragmentActivity.class);
 			} else {
 				al = new ActivityLauncher(this, RemotePannelMainActivity.class);
-				al.putExtra("key_save_need_show_dialog", Boolean.valueOf(true));
+				al.putExtra("key_save_need_show_dialog", true);
 			}
 
 			ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressBar1);

@@ -38,7 +38,6 @@ public class RemoteSearchList extends SuperActivity {
 	 * found in modelList by its name.
 	 */
 	private void loadModelList(){
-		Model model = new Model();
 		modelList = Model.findModelfromRemoteinfo(deviceId,brandId);
 		ArrayList<String> modelNames = new ArrayList<String>();
 		if(modelList.size()>0){

@@ -140,11 +140,8 @@ public class RemoteStartActivity extends SuperActivity implements SplashADListen
 					// exist records whether a backup was taken, so restore runs only after a real
 					// backup and the copied library does not wipe user data.
 					boolean exist = hremoteDbFile.exists();
-					if(!exist){
-						exist = false;
-					}else{
+					if(exist){
 						backup.backup();
-						exist = true;
 					}
 					LibraryCopier libraryCopier = new LibraryCopier(getApplicationContext());
 					// The kept rows go back even when the copy fails partway.
@@ -186,9 +183,8 @@ public class RemoteStartActivity extends SuperActivity implements SplashADListen
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
 		}
 		sendDolbyEnable(false);
-		String androidIdStr = android.provider.Settings.Secure.getString(getContentResolver(),
-				android.provider.Settings.Secure.ANDROID_ID);
-		GlobalVar.androidId = androidIdStr;
+		GlobalVar.androidId = Settings.Secure.getString(getContentResolver(),
+				Settings.Secure.ANDROID_ID);
 
 		if (GlobalVar.useUmeng) {
 		}

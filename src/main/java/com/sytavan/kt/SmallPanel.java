@@ -78,7 +78,6 @@ public class SmallPanel {
 		listView = (ListView) dialog.findViewById(R.id.tv_List);
 		emptyText = (TextView) dialog.findViewById(R.id.tv_text);
 		addButton = (Button)dialog.findViewById(R.id.tv_add);
-		closeButton = null;
 		closeButton = (Button)dialog.findViewById(R.id.tv_close);
 		closeButton.setOnClickListener(new CancelClickListener());	
 		addButton.setVisibility(View.VISIBLE); //可见
@@ -95,7 +94,6 @@ public class SmallPanel {
 	        if (remotes != null && remotes.size()>0) {
 	            HashMap<String, Object> map = null;
 	            Userremote tvRemote = null;
-	            items = null;
 				items = new ArrayList<HashMap<String, Object>>();
 				// Rows are added in the same order as remotes, so ItemClickListener can index
 				// remotes by list position.
@@ -308,7 +306,6 @@ public class SmallPanel {
         dialog.setCanceledOnTouchOutside(true);
 		dialog.show();
 		
-		closeButton = null;
 		closeButton = (Button)dialog.findViewById(R.id.tv_close);
 		final CloseClickListener closeListener = new CloseClickListener();
 		closeButton.setOnClickListener(closeListener);
@@ -334,7 +331,7 @@ public class SmallPanel {
 		String name = null;
 		List tlist =SqlHelper.readFromDb(Userremote.class,"_id=?",new String[]{String.valueOf(currentTvId)},null,"_id ASC");
 		if(tlist != null && tlist.size() > 0)
-			name = ((Userremote)(tlist.get(0))).name;
+			name = ((Userremote) tlist.get(0)).name;
 		// The title keeps its layout text if the TV row has no name.
 		if (name != null)
 			((TextView)dialog.findViewById(R.id.title)).setText(name);
@@ -361,7 +358,7 @@ public class SmallPanel {
 	private int getRemoteState() {
 		List userremotelist = SqlHelper.readFromDb(Userremote.class,"_id=?",new String[]{String.valueOf(userId)},null,"_id ASC");
 		if (userremotelist != null && userremotelist.size() > 0) {
-			currentTvId = ((Userremote)(userremotelist.get(0))).tvid;
+			currentTvId = ((Userremote) userremotelist.get(0)).tvid;
 			remoteId = userId;
 		}
 		if (currentTvId != 0) { 

@@ -219,9 +219,7 @@ public class InfraredHelper {
     }
 
     private static boolean sendViaPlugin(Context c,String src){
-        boolean ok = false;
-        ok = PluginIrEmitter.getInstance(c).send(src);
-        return ok;
+        return PluginIrEmitter.getInstance(c).send(src);
     }
 
     @TargetApi(Build.VERSION_CODES.KITKAT)

@@ -21,9 +21,8 @@ public class RemoteFragment extends Fragment {
     // Vivo devices are treated as having no usable IR emitter.
     @TargetApi(Build.VERSION_CODES.KITKAT)
     protected boolean hasIrEmitter() {
-        boolean result = false;
         // The brand check runs before the API check, so Vivo reports false on every version.
-        if ("vivo".equalsIgnoreCase(android.os.Build.BRAND)) {
+        if ("vivo".equalsIgnoreCase(Build.BRAND)) {
             return false;
         }
         // Any throwable from the lookup is swallowed and counted as no emitter. This includes a
@@ -39,7 +38,7 @@ public class RemoteFragment extends Fragment {
             }
         } catch (Throwable t) {
         }
-        return result;
+        return false;
     }
 
     /**
