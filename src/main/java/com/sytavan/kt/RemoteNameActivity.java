@@ -104,7 +104,7 @@ public class RemoteNameActivity extends SuperActivity {
 		@Override
 		public void onClick(View v) {
 			photoDialog.dismiss();
-			Intent intent = new Intent("android.intent.action.PICK", null);
+			Intent intent = new Intent(Intent.ACTION_PICK, null);
 			intent.setDataAndType(
 					MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
 			startActivityForResult(intent, 2);
@@ -125,9 +125,8 @@ public class RemoteNameActivity extends SuperActivity {
 			// mounted. Otherwise a toast is shown and the dialog stays open.
 			if (isSdCardMounted()) {
 				photoDialog.dismiss();
-				Intent intent = new Intent(
-						"android.media.action.IMAGE_CAPTURE");
-				intent.putExtra("output", Uri.fromFile(photoFile));
+				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+				intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
 				startActivityForResult(intent, 1);
 			} else {
 				Toast.makeText(RemoteNameActivity.this,
